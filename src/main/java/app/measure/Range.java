@@ -1,0 +1,18 @@
+package app.measure;
+
+public class Range {
+    public float min;
+    public float max;
+
+    public void setRange(float in_min, float in_max) {
+        this.min = in_min;
+        this.max = in_max;
+    }
+
+    /**
+     * Midpoint of min and max, e.g. 1 and 3 give 2.
+     */
+    public float getCenter() {
+        return (this.min+this.max)/2;
+    }
+}

@@ -1,0 +1,24 @@
+package app.ui.dialog;
+
+import android.view.View;
+import android.widget.AdapterView;
+
+import app.measure.Preferences;
+
+class ProjectItemClickListener implements AdapterView.OnItemClickListener 
+{
+	final ProjectListView owner;
+	
+	ProjectItemClickListener(ProjectListView owner) {
+		this.owner = owner;
+	}
+
+	@Override
+	public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
+		owner.selectedProject = (Preferences) owner.adapter.getItem(position);
+		// The list position is stored as the version. deleteSelected later removes the adapter
+		// item at that index.
+		owner.selectedProject.setVersion(position);
+		owner.activity.openPlan(owner.selectedProject);
+	}
+}

@@ -42,7 +42,7 @@ public class Measurement {
     public NormalizedVector3 centroid = new NormalizedVector3(); // Centroid of the points in 3D
     public boolean finished = false;
     public boolean measuring = false;
-    private boolean locked = false;
+    public boolean locked = false;
 
     // Reference to the AR plane used for measurement placement
     public Plane plane;
@@ -166,6 +166,9 @@ public class Measurement {
 
     public int countPoints() {  return  points.size();  }
 
+    // Wall layers of the closed floor: the unrolled view, then one per wall
+    public int getWallCount() {  return countPoints();  }
+
     public void updateSegmentLengths() {
         for (int i=1;i< countPoints();i++) {
             PlacedItem p_1 = getPoint(i-1);
@@ -216,7 +219,7 @@ public class Measurement {
             updateBounds();
             float[] ct = {xRange.getCenter(), yRange.getCenter(), zRange.getCenter()};
             app.trackedPlane.getCenterPose().ty();
-            center = new PlacedItem (app.trackedPlane.createAnchor(new Pose(ct, Constants.TYPE_IDENTITY)));
+            center = new PlacedItem (app.trackedPlane.createAnchor(new Pose(ct, Constants.IDENTITY_ROTATION)));
         } catch (Exception ex) {
             Utils.logError("ERR:"+ex.getMessage());
         }
@@ -259,7 +262,7 @@ public class Measurement {
         // Measured points get an anchor on this.plane. Calculated ones have none and keep their
         // position in anchorPoint.
         if (!calculated) {
-            point = new PlacedItem(this.plane.createAnchor(new Pose(pos, Constants.TYPE_IDENTITY)));
+            point = new PlacedItem(this.plane.createAnchor(new Pose(pos, Constants.IDENTITY_ROTATION)));
         } else point = new PlacedItem();
         point.width = width;
         point.height = height;

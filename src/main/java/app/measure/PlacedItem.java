@@ -51,7 +51,7 @@ public class PlacedItem {
 		int[] view = new int[]{0, 0, App.getInstance().measureCount, App.getInstance().measureMode};
 		float[] nearVec = new float[]{0f, 0f, 0f, 0f};
 		Utils.logWarn("update:%f %f %f", anchor.getPose().tx(), anchor.getPose().ty(), anchor.getPose().tz());
-		Projection.projectToScreen(anchor.getPose().tx(), anchor.getPose().ty(), anchor.getPose().tz(), projmtx, viewmtx, view, nearVec);
+		Projection.projectToScreen(anchor.getPose().tx(), anchor.getPose().ty(), anchor.getPose().tz(), viewmtx, projmtx, view, nearVec);
 		position.x = nearVec[0];
 		// The projected y is flipped against measureMode. With measureMode 1920 and a projected y
 		// of 400, the result is 1520.

@@ -10,6 +10,7 @@ import android.os.Bundle;
 import app.scene.Utils;
 import com.android.vending.billing.IInAppBillingService;
 import com.soltavan.plan.R;
+import com.soltavan.plan.activity.BaseStackActivity;
 import com.soltavan.plan.app.App;
 
 import java.util.ArrayList;
@@ -60,8 +61,8 @@ public class BillingManager {
     final void checkOwnedPurchase() {
         try {
             if (!hasProPurchase()) {
-                ((Activity) context).runOnUiThread(() -> {
-                });
+                ((Activity) context).runOnUiThread(() ->
+                        ((BaseStackActivity) context).showViewById(R.id.view_purchase));
             }
             else {
                 App.getInstance().drawing=true;

@@ -27,7 +27,7 @@ class InterstitialAdListener extends AdListener {
 
     @Override
     public void onAdLoaded() {
-        if(adManager.activity.waitingDialog!=null) {
+        if(adManager.activity.waitingView!=null) {
             adManager.activity.hideWaiting();
             adManager.activity.closeCurrent();
         }
@@ -46,7 +46,7 @@ class InterstitialAdListener extends AdListener {
 
     @Override
     public void onAdFailedToLoad(int i) {
-        if(i==3 && adManager.activity.waitingDialog!=null) {
+        if(i==3 && adManager.activity.waitingView!=null) {
             adManager.activity.hideWaiting();
             adManager.activity.closeCurrent();
         }

@@ -21,6 +21,7 @@ import app.scene.Utils;
 import app.ui.base.BaseControlView;
 
 import com.soltavan.plan.R;
+import com.soltavan.plan.activity.MainActivity;
 import com.soltavan.plan.widget.ItemIconView;
 import com.soltavan.plan.widget.ShadowButton;
 
@@ -142,9 +143,9 @@ public class ControlView extends BaseControlView implements GravityTracker.Orien
 
     @Override
     public void onOrientation(float azimuth, float pitch, float roll, float snapRadius) {
-        // Touch drags also write lengthScale, so the next orientation callback replaces any drag
+        // Touch drags also write pitch, so the next orientation callback replaces any drag
         // value. Roll is smoothed before its sign is flipped.
-        this.app.lengthScale=(float) sensors[1].smooth(pitch);
+        this.app.pitch=(float) sensors[1].smooth(pitch);
         this.app.perimeter=(float) sensors[2].smooth(roll);
         this.app.snapRadius = snapRadius;
         this.app.perimeter = -this.app.perimeter;
@@ -236,7 +237,7 @@ public class ControlView extends BaseControlView implements GravityTracker.Orien
                 }
                 break;
             case R.id.btn_new_door:
-                ARMeasureActivity acitvity= app.getActivity();
+                MainActivity acitvity= app.getActivity();
                 acitvity.startNewDoor();
                 break;
 
@@ -280,15 +281,15 @@ public class ControlView extends BaseControlView implements GravityTracker.Orien
                 touchDownPoint.set(x, y);
                 // Drags are measured from the values at touch-down, so each move is relative to
                 // where it started.
-                dragStartY = (float) app.lengthScale;
+                dragStartY = (float) app.pitch;
                 dragStartX = (float) app.offset;
 
                 break;
             case MotionEvent.ACTION_MOVE:
-                // d is pixels per unit: a lengthScalePublic of 720 gives d = 2, so a 100px drag
-                // adds 50. A lengthScalePublic of 0 makes the result infinite or NaN.
-                float d = app.lengthScalePublic / 360f;
-                app.lengthScale = dragStartY
+                // d is pixels per unit: a measureCount of 720 gives d = 2, so a 100px drag
+                // adds 50. A measureCount of 0 makes the result infinite or NaN.
+                float d = app.measureCount / 360f;
+                app.pitch = dragStartY
                         + (y - touchDownPoint.y) / d;
                 app.offset = dragStartX + (x - touchDownPoint.x) / d;
 

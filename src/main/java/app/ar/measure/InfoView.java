@@ -19,6 +19,7 @@ import app.scene.Utils;
 import app.ui.base.BaseControlView;
 
 import com.soltavan.plan.R;
+import com.soltavan.plan.activity.MainActivity;
 
 /**
  * Overlay that draws the tip banner, the open/close label, the surface-search hand animation and
@@ -121,7 +122,7 @@ public class InfoView extends BaseControlView {
             }
             canvas.drawRect(tipRect, tipBackgroundPaint);
 
-            ARMeasureActivity activity = app.getActivity();
+            MainActivity activity = app.getActivity();
             // Tip text is drawn only when the activity's stack is empty.
             if (activity.getStackSize() == 0) {
                 float controlHeight = getDimension3(R.dimen.height_control_panel);
@@ -143,11 +144,11 @@ public class InfoView extends BaseControlView {
 
     private void drawCounterBadge(Canvas canvas) {
         // The badge is drawn only when the count is positive.
-        if (app.notifier.count > 0) {
+        if (app.notifier.index > 0) {
             float centerX = getWidth() / 2f;
             float centerY = getHeight() / 4f;
             canvas.save();
-            String text = app.notifier.text;
+            String text = app.notifier.label;
             labelPaint.setTextSize(getDimension3(R.dimen.textsize_medium));
 
             float textWidth = getTextWidth(labelPaint, text);
@@ -327,7 +328,7 @@ public class InfoView extends BaseControlView {
     }
 
     public void drawHandAnimation(Canvas canvas) {
-        ARMeasureActivity activity = app.getActivity();
+        MainActivity activity = app.getActivity();
         // Shown only with an empty stack while in mode 1.
         if (activity.getStackSize() != 0) return;
         if(app.mode!=1) return;

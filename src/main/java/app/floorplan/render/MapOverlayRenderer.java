@@ -156,7 +156,7 @@ public class MapOverlayRenderer {
             float tilt = (app.cameraState==3?90-scaleFactor:scaleFactor) * 0.017453292F;
             // The vertical radius shrinks with the tilt. At 60° it is half of radiusA, and at 90°
             // the ellipse flattens to a line.
-            float radiusB = Utils.cos(tilt) * radiusA;
+            float radiusB = Utils.cosOf(tilt) * radiusA;
             // Both exits below restore this save, so the rotation never reaches later drawing.
             canvas.save();
             if(app.isReadyToPlace()&&app.cameraState==2&&app.scratch.countPoints()>=2)
@@ -166,7 +166,7 @@ public class MapOverlayRenderer {
                 RectF rect = new RectF(centerX - rectSize, centerY - rectSize, centerX + rectSize, centerY + rectSize);
                 String number = String.format("%s: %s", context.getString(R.string.height), app.formatLength(app.wallHeight, 1));
                 textPaint.setTextSize(getDimen(R.dimen.textsize_medium));
-                Utils.drawTextInRectF(number, Utils.toRect(rect), textPaint, canvas);
+                Utils.drawTextInRectF(number, rect, textPaint, canvas);
                 canvas.restore();
                 return;
             }
@@ -180,12 +180,12 @@ public class MapOverlayRenderer {
             // ring and start 10dp from the centre.
             for(int i=0; i<360;i+=90) {
                 float angle = (i + 45) * 0.017453292F;
-                float x0 = Utils.cos(angle) * chevronRadius;
-                float y0 = Utils.sin(angle) * chevronRadius * Utils.cos(tilt);
+                float x0 = Utils.cosOf(angle) * chevronRadius;
+                float y0 = Utils.sinOf(angle) * chevronRadius * Utils.cosOf(tilt);
                 x0 += centerX;
                 y0 += centerY;
-                float x1 = Utils.cos(angle) * radiusC;
-                float y1 = Utils.sin(angle) * radiusC * Utils.cos(tilt);
+                float x1 = Utils.cosOf(angle) * radiusC;
+                float y1 = Utils.sinOf(angle) * radiusC * Utils.cosOf(tilt);
                 x1 += centerX;
                 y1 += centerY;
                 // Resets the color because the translucent white line below changes it on every
@@ -206,7 +206,7 @@ public class MapOverlayRenderer {
                 // The label is drawn with linePaint, so that paint needs the text size.
                 linePaint.setTextSize(getDimen(R.dimen.textsize_small));
                 String distanceLabel = app.formatLength(app.scale, 1) + app.getUnitLabel(1);
-                Utils.drawTextInRectF(distanceLabel, Utils.toRect(rect), linePaint, canvas);
+                Utils.drawTextInRectF(distanceLabel, rect, linePaint, canvas);
             }
             canvas.restore();
         }
@@ -341,7 +341,7 @@ public class MapOverlayRenderer {
         fillPaint.setColor(m.getStateValue(1));
         canvas.drawRoundRect(rect, radius, radius, fillPaint);
         textPaint.setColor(0xFFFFFFFF);
-        Utils.drawTextInRectF(string, Utils.toRect(rect), textPaint, canvas);
+        Utils.drawTextInRectF(string, rect, textPaint, canvas);
     }
 
     /**

@@ -3,12 +3,14 @@ package app.ui.dialog;
 import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import app.ui.base.BaseControlView;
 
 import com.soltavan.plan.R;
+import com.soltavan.plan.activity.BaseStackActivity;
 
 public class AboutView extends BaseControlView {
 	public AboutView(Context context) {
@@ -37,5 +39,11 @@ public class AboutView extends BaseControlView {
 			}
 		} catch (PackageManager.NameNotFoundException e) {
 		}
+	}
+
+	@Override
+	public void onButtonClick(View v) {
+		// The open-source licence row opens its view, as the menu rows do.
+		((BaseStackActivity) context).showViewById(v.getId());
 	}
 }

@@ -33,7 +33,7 @@ public class ItemDialog extends BaseControlView {
 	final void returnToPlan() {
 		app.getActivity().simulateButtonClick(R.id.btn_back);
 		app.getActivity().planView.invalidate();
-        app.needsRedraw = true;		
+        app.dirtyFlag = true;		
 	}
 	
 	void initView() {

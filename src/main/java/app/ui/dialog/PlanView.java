@@ -189,11 +189,11 @@ public class PlanView extends BaseControlView {
 		try {
 			app.prepareRender();
 			
-			// Fixed 2048x2048 canvas. unitSize is 2048 / 30 = 68 in integer division.
+			// Fixed 2048x2048 canvas. textSize is 2048 / 30 = 68 in integer division.
 			bitmap = Utils.createBitmap(2048, 2048);
-			app.drawer.unitSize = bitmap.getHeight() / 30;
+			app.overlay.textSize = bitmap.getHeight() / 30;
 			// Must follow the new bitmap, because updateScale divides by its size.
-			updateScale(app.viewWidth, app.viewHeight);
+			updateScale(app.measureCount, app.measureMode);
 			Canvas canvas = new Canvas(bitmap);
 			
 			// PNG 繪製
@@ -201,10 +201,10 @@ public class PlanView extends BaseControlView {
 				// The flag is cleared first, so the overview PNG is written once per enable. A
 				// null base name skips the write.
 				project.setEnabled(false);
-				String path = Utils.getBaseName(app.pendingPath);
+				String path = Utils.getBaseName(app.planPath);
 				
 				if (path != null) {
-					app.drawer.drawOverview(canvas, 2, null);
+					app.overlay.draw(canvas, 2, null);
 					String pngPath = Utils.getPngPath(path); 
 					Utils.saveBitmap(bitmap, pngPath);
 				}
@@ -212,9 +212,9 @@ public class PlanView extends BaseControlView {
 			
 			// 依模式繪製
 			if(isBitmapMode()) {
-				app.drawer.drawOverview(canvas, 1, null);
+				app.overlay.draw(canvas, 1, null);
 			} else {
-				app.drawer.drawLayer(canvas, layer, null);
+				app.overlay.drawStep(canvas, layer, null);
 			}
 			
 			// 設定圖檔
@@ -257,13 +257,13 @@ public class PlanView extends BaseControlView {
 			// Separate from bitmap, and drawn with the project's raw secret where refreshImage
 			// passes null. SaveBitmapTask recycles it after writing.
 			planBitmap = Utils.createBitmap(2048, 2048);
-			app.drawer.unitSize = planBitmap.getHeight() / 30;
+			app.overlay.textSize = planBitmap.getHeight() / 30;
 			Canvas canvas = new Canvas(planBitmap);
 			
 			if (isBitmapMode()) {
-				app.drawer.drawOverview(canvas, 1, project.getRawSecret());
+				app.overlay.draw(canvas, 1, project.getRawSecret());
 			} else {
-				app.drawer.drawLayer(canvas, layer, project.getRawSecret());
+				app.overlay.drawStep(canvas, layer, project.getRawSecret());
 			}
 		} catch (Exception e) {
 			logError(e.getMessage());					

@@ -6,6 +6,7 @@ import android.content.Context;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.ListView;
+import android.widget.Toast;
 
 import ui.adapter.ProjectAdapter;
 import app.measure.Preferences;
@@ -58,7 +59,7 @@ public class ProjectListView extends BaseControlView {
 			selectedProject = null;
 			
 			// 顯示提示訊息
-			app.showToast(R.string.tip_deleted);
+			activity.showToast(R.string.tip_deleted, Toast.LENGTH_SHORT);
 		} catch (Exception e) {
 			logError(e.getMessage());
 		}

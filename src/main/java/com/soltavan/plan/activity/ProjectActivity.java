@@ -115,8 +115,8 @@ public class ProjectActivity extends BaseStackActivity {
         this.app.selectedAnchor = null;
         this.app.measures.clear();
         this.app.annotations.clear();
-        this.app.outline.reset();
-        this.app.scratch.reset();
+        this.app.outline.clear();
+        this.app.scratch.clear();
         this.app.cameraState = 0;
         this.app.dirtyFlag = false;
     }
@@ -152,7 +152,7 @@ public class ProjectActivity extends BaseStackActivity {
             return;
         }
 
-        this.app.lengthScale = -45F;
+        this.app.pitch = -45F;
         this.app.gridSize = 20F;
         setFullScreen(false);
         showView(R.id.view_plan, pref);
@@ -252,14 +252,14 @@ public class ProjectActivity extends BaseStackActivity {
                 if (paramInt2 == -1) {
                     projectView.loadProjects();
                     Preferences pref = new Preferences();
-                    pref.setSecret(this.app.lastProjectFile);
+                    pref.setSecret(this.app.planPath);
                     pref.setEnabled(true);
                     openPlan(pref);
                 }
             } else if (paramInt1 == 4) {
                 // project renamed: move its data and image files
                 if (paramInt2 == -1) {
-                    String oldName = this.planView.project.getName();
+                    String oldName = this.planView.project.getRawSecret();
                     String oldPath = Utils.getDataFilePath(oldName);
                     String oldImagePath = Utils.getPngPath(oldName);
 
@@ -278,7 +278,7 @@ public class ProjectActivity extends BaseStackActivity {
                         oldFile.renameTo(dataFile);
                     if (oldImage.exists())
                         oldImage.renameTo(imageFile);
-                    planView.project.setName(newName);
+                    planView.project.setRawSecret(newName);
                     planView.refreshName();
                     projectView.loadProjects();
                 }

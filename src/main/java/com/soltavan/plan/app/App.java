@@ -85,6 +85,8 @@ public class App extends Application {
     public float gridSize;
     public int cursor;
     public boolean visible;
+    public boolean interior;
+    public int timeout;
     private boolean initialized;
         public static App instance;
 
@@ -620,6 +622,14 @@ public String formatLength(float length, int power) {
         // A copy of the first point closes the loop, so the outline holds 3 × (floor points − 1) +
         // 1 points.
         outline.addPoint(head2);
+    }
+
+    /**
+     * Rebuilds the outline of the closed floor and the point lengths that the renderers read.
+     */
+    public void prepareRender() {
+        rebuildOutline();
+        updateAnchorDistances();
     }
 
     /**

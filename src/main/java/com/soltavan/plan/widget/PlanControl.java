@@ -95,7 +95,7 @@ public class PlanControl extends BaseControlView {
                 // rather than accumulated.
                 savedMatrix.set(matrix);
                 startPoint.set(x, y);
-                savedAngle = app.angle;
+                savedAngle = app.pitch;
                 savedOffset = app.offset;
                 savedZoom = app.gridSize;
                 touchMode = 1;
@@ -165,7 +165,7 @@ public class PlanControl extends BaseControlView {
                         }if(angle < -90){
                             angle = -90;
                         }
-                        app.angle = angle;
+                        app.pitch = angle;
                     } else if(touchMode == 2){
                         float dist = spacing(event);
                         if(dist > 5f){
@@ -404,7 +404,7 @@ public class PlanControl extends BaseControlView {
         ((ProjectActivity) context).planView = planView;
 
         Intent intent = new Intent(context, EditTitleActivity.class);
-        intent.putExtra("EXTRA_NAME", planView.project.getName());
+        intent.putExtra("EXTRA_NAME", planView.project.getRawSecret());
         activity.startActivityForResult(intent, 4);
     }
 

@@ -18,7 +18,7 @@ public class Session {
 
     private final Plane floor = new Plane(new Pose(new float[]{0f, -FLOOR_DEPTH, 0f}, new float[]{0f, 0f, 0f, 1f}),
             Plane.Type.HORIZONTAL_UPWARD_FACING);
-    private Pose devicePose = new Pose(new float[3], new float[]{0f, 0f, 0f, 1f});
+    private static Pose devicePose = new Pose(new float[3], new float[]{0f, 0f, 0f, 1f});
     private boolean resumed;
     private int updates;
     private float aspect = 1f;
@@ -40,7 +40,7 @@ public class Session {
     }
 
     /** Stand-in only: where the device is and where it points. */
-    public void setDevicePose(Pose pose) {
+    public static void setDevicePose(Pose pose) {
         devicePose = pose;
     }
 

@@ -132,7 +132,7 @@ public class MainActivity extends BaseStackActivity implements GLSurfaceView.Ren
         displayRotationTracker.startListening();
         controlView.onStart();
         resumeAllViews();
-        timer = new Timer();
+        timer = new Timer(true);
         timer.schedule(new MainTickTask(this), 0, 100);
     }
 

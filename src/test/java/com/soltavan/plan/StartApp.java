@@ -22,7 +22,9 @@ import java.util.concurrent.TimeUnit;
 
 /**
  * The start command (README): launches the launcher activity under Robolectric, the app's host
- * here, and writes a PNG of its screen to target/start.png. Not part of the test run.
+ * here, and writes PNGs of its screen: target/start.png with the purchase gate it opens with, and
+ * target/start-list.png with the plan list (one example plan) after Continue. Not part of the test
+ * run.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -30,12 +32,21 @@ import java.util.concurrent.TimeUnit;
 public class StartApp {
     @Test
     public void start() throws Exception {
+        PlanTestSupport.grantPermissions();
+        PlanTestSupport.writeRoomPlan("Example room");
         ProjectActivity activity = Robolectric.buildActivity(ProjectActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
+        writeScreen(activity, "target/start.png");
+        activity.findViewById(R.id.btn_continue).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(4, TimeUnit.SECONDS);
+        writeScreen(activity, "target/start-list.png");
+    }
+
+    private static void writeScreen(ProjectActivity activity, String path) throws Exception {
         View screen = activity.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
         screen.draw(new Canvas(bitmap));
-        File png = new File("target/start.png");
+        File png = new File(path);
         try (FileOutputStream out = new FileOutputStream(png)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }

@@ -36,6 +36,7 @@ public class PointCloudRenderer {
     private final App app = App.getInstance();
     private final int[] textures = new int[1];
     private FloatBuffer vertexBuffer;
+    private Measurement builtFloor;
     private int program;
     private int positionAttribute;
     private int texCoordAttribute;
@@ -71,12 +72,14 @@ public class PointCloudRenderer {
 
     /**
      * Rebuilds the wall quads from the floor. Wall tn runs from corner tn to tn+1, and its u range
-     * is where drawOverview puts it: the walls before it over the total length.
+     * is where drawOverview puts it: the walls before it over the total length. A plan that is
+     * already built is kept.
      */
     public void updateBuffers() {
         Measurement floor = app.getFirstMeasure();
-        if (floor == null || floor.countPoints() < 2)
+        if (floor == null || floor == builtFloor || floor.countPoints() < 2)
             return;
+        builtFloor = floor;
         float totalLength = app.getTotalLength();
         int walls = floor.countPoints() - 1;
         float[] data = new float[walls * 6 * FLOATS_PER_VERTEX];

@@ -6,6 +6,7 @@ import static com.soltavan.plan.PlanTestSupport.idle;
 import static com.soltavan.plan.PlanTestSupport.list;
 import static com.soltavan.plan.PlanTestSupport.startPastGate;
 import static com.soltavan.plan.PlanTestSupport.touch;
+import static com.soltavan.plan.PlanTestSupport.touch2;
 import static com.soltavan.plan.PlanTestSupport.writeRoomPlan;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -174,6 +175,35 @@ public class PlanScreenTest {
         assertEquals(-10f, app().offset, 1e-3f);
         glView.onDrawFrame(null);
         assertEquals(20f * (float) Math.sin(Math.toRadians(75)), eyeHeightAndDistance(glView)[0], 1e-3f);
+
+        // Spreading two fingers four times apart comes four times closer, down to 0.5 at most.
+        touch(control, MotionEvent.ACTION_DOWN, 450, 1000);
+        touch2(control, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 100);
+        touch2(control, MotionEvent.ACTION_MOVE, 400);
+        assertEquals(5f, app().gridSize, 1e-3f);
+        touch2(control, MotionEvent.ACTION_MOVE, 100000);
+        assertEquals(0.5f, app().gridSize, 0f);
+        glView.onDrawFrame(null);
+        assertEquals(0.5f, eyeHeightAndDistance(glView)[1], 1e-3f);
+    }
+
+    @Test
+    public void pinchZoomsTheFloorPlanAndAPanStaysInside() throws Exception {
+        ProjectActivity activity = openRoom();
+        PlanControl control = control(activity);
+        PlanView planView = (PlanView) activity.viewStack.peek();
+        float fitted = control.getMatrixValue(android.graphics.Matrix.MSCALE_X);
+        touch(control, MotionEvent.ACTION_DOWN, 450, 1000);
+        touch2(control, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 100);
+        touch2(control, MotionEvent.ACTION_MOVE, 300);
+        touch2(control, MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 300);
+        assertEquals(3 * fitted, control.getMatrixValue(android.graphics.Matrix.MSCALE_X), 1e-4f);
+        assertEquals(planView.scale, fitted, 1e-4f);
+
+        // A pan far to the right stops with the plan's left edge at the view's left edge.
+        touch(control, MotionEvent.ACTION_DOWN, 100, 1000);
+        touch(control, MotionEvent.ACTION_MOVE, 100000, 1000);
+        assertEquals(0f, control.getMatrixValue(android.graphics.Matrix.MTRANS_X), 1e-3f);
     }
 
     private static void assertArrayEquals(float[] expected, float[] actual, int from) {

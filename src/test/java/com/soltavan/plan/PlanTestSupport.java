@@ -116,6 +116,22 @@ public final class PlanTestSupport {
         event.recycle();
     }
 
+    /** A two-finger event, the fingers spread apart along x around (500, 1000). */
+    public static void touch2(View view, int action, float spread) {
+        MotionEvent.PointerProperties[] properties = new MotionEvent.PointerProperties[2];
+        MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[2];
+        for (int i = 0; i < 2; i++) {
+            properties[i] = new MotionEvent.PointerProperties();
+            properties[i].id = i;
+            coords[i] = new MotionEvent.PointerCoords();
+            coords[i].x = 500 + (i == 0 ? -spread : spread) / 2;
+            coords[i].y = 1000;
+        }
+        MotionEvent event = MotionEvent.obtain(0, 0, action, 2, properties, coords, 0, 0, 1, 1, 0, 0, 0, 0);
+        view.dispatchTouchEvent(event);
+        event.recycle();
+    }
+
     public static App app() {
         return App.getInstance();
     }

@@ -50,6 +50,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.util.function.BooleanSupplier;
 
 /** The plan screen: open, modes and layers, 3D, save, share, delete and rename. */
 @RunWith(RobolectricTestRunner.class)
@@ -84,16 +85,19 @@ public class PlanScreenTest {
         idle(100);
     }
 
-    private static File waitForFile(File dir, String suffix) throws InterruptedException {
-        for (int i = 0; i < 200; i++) {
-            File[] files = dir.listFiles((d, name) -> name.endsWith(suffix));
-            if (files != null && files.length > 0 && files[0].length() > 0) {
-                Thread.sleep(200);
-                return files[0];
-            }
+    /** Waits for the work of the saving thread, whose end is posted to the main looper. */
+    private static void waitFor(BooleanSupplier done) throws InterruptedException {
+        boolean finished = done.getAsBoolean();
+        for (int i = 0; i < 300 && !finished; i++) {
             Thread.sleep(100);
+            idle(10);
+            finished = done.getAsBoolean();
         }
-        return null;
+        assertTrue(finished);
+    }
+
+    private static boolean toastIs(Activity activity, int id) {
+        return activity.getString(id).equals(ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -222,21 +226,23 @@ public class PlanScreenTest {
     @Test
     public void saveWritesAPhoto() throws Exception {
         ProjectActivity activity = openRoom();
+        File photos = new File(Utils.getPhotoDir());
         click(activity, R.id.btn_save);
-        File photo = waitForFile(new File(Utils.getPhotoDir()), ".png");
-        assertNotNull(photo);
-        idle(100);
-        assertEquals(activity.getString(R.string.tip_saved), ShadowToast.getTextOfLatestToast());
-        photo.delete();
+        waitFor(() -> toastIs(activity, R.string.tip_saved));
+        File[] saved = photos.listFiles();
+        assertEquals(1, saved.length);
+        assertTrue(saved[0].getName().endsWith(".png") && saved[0].length() > 0);
+        saved[0].delete();
 
         // In 3D the save waits for the next GL frame.
         click(activity, R.id.btn_mode_3d);
         PlanGLView glView = activity.findViewById(R.id.view_gl);
         glView.onSurfaceChanged(null, 200, 300);
         click(activity, R.id.btn_save);
-        assertEquals(0, new File(Utils.getPhotoDir()).listFiles().length);
+        assertEquals(0, photos.listFiles().length);
         glView.onDrawFrame(null);
-        assertNotNull(waitForFile(new File(Utils.getPhotoDir()), ".png"));
+        waitFor(() -> toastIs(activity, R.string.tip_saved));
+        assertEquals(1, photos.listFiles().length);
     }
 
     @Test
@@ -244,9 +250,10 @@ public class PlanScreenTest {
         ProjectActivity activity = openRoom();
         click(activity, R.id.btn_share);
         File share = new File(Utils.getSharePath());
-        assertNotNull(waitForFile(share.getParentFile(), "share.png"));
-        idle(100);
-        ShadowActivity.IntentForResult chooser = shadowOf(activity).getNextStartedActivityForResult();
+        ShadowActivity.IntentForResult[] started = new ShadowActivity.IntentForResult[1];
+        waitFor(() -> (started[0] = shadowOf(activity).getNextStartedActivityForResult()) != null);
+        assertTrue(share.length() > 0);
+        ShadowActivity.IntentForResult chooser = started[0];
         assertEquals(Intent.ACTION_CHOOSER, chooser.intent.getAction());
         assertEquals(1002, chooser.requestCode);
         Intent send = chooser.intent.getParcelableExtra(Intent.EXTRA_INTENT);

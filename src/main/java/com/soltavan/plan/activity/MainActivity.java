@@ -310,12 +310,10 @@ public class MainActivity extends BaseStackActivity implements GLSurfaceView.Ren
         if (height <= 0)
             return;
         app.wallHeight = height;
-        Measurement ceiling = new Measurement();
+        app.scratch.clear();
         for (PlacedItem corner : app.getFirstMeasure().points)
-            ceiling.addPoint(new PlacedItem(app.trackedPlane.createAnchor(new Pose(
+            app.scratch.addPoint(new PlacedItem(app.trackedPlane.createAnchor(new Pose(
                     new float[]{corner.getX(), corner.getY() + height, corner.getZ()}, Constants.IDENTITY_ROTATION))));
-        app.scratch.points.clear();
-        app.scratch.points.addAll(ceiling.points);
     }
 
     private void updateScreenPositions() {

@@ -89,10 +89,17 @@ public class MeasureScreenTest {
         assertEquals(3, started.requestCode);
         assertEquals(1, app().cameraState);
         assertNotNull(app().trackedPlane);
+        assertFalse(app().annotations.isEmpty());
 
-        measureFloor();
+        tapAt(ROOM[0][0], FLOOR_Y, ROOM[0][1]);
+        aim(ROOM[0][0] + 2f, FLOOR_Y, ROOM[0][1]);
+        main.onDrawFrame(null);
+        assertEquals("200.0", app().selectedAnchor.lengthText());
+        for (int i = 1; i < ROOM.length; i++)
+            tapAt(ROOM[i][0], FLOOR_Y, ROOM[i][1]);
         assertEquals(2, app().cameraState);
         assertEquals(5, app().getFirstMeasure().countPoints());
+        assertFalse(app().getFirstMeasure().boundingBox.isEmpty());
 
         aim(0f, FLOOR_Y + 2.5f, -1.5f);
         main.onDrawFrame(null);

@@ -17,6 +17,7 @@ import app.geometry.NormalizedVector3;
 import app.measure.Measurement;
 import app.measure.PlacedItem;
 import app.measure.Segment;
+import app.measure.WallSegment;
 import app.platform.DisplayRotationTracker;
 import app.platform.ImmersiveMode;
 import app.platform.TouchEventQueue;
@@ -239,6 +240,7 @@ public class MainActivity extends BaseStackActivity implements GLSurfaceView.Ren
                 app.trackedPlane = plane;
                 app.mode = 0;
                 app.cameraState = 1;
+                buildGrid(plane);
                 return;
             }
         }
@@ -246,6 +248,18 @@ public class MainActivity extends BaseStackActivity implements GLSurfaceView.Ren
         app.cameraState = 0;
         if (app.startTime == 0)
             app.startTime = System.currentTimeMillis();
+    }
+
+    /** Grid lines on the floor, 0.5 m apart in x and in z, across a 4 m square about its centre. */
+    private void buildGrid(Plane plane) {
+        Pose center = plane.getCenterPose();
+        for (int i = 0; i <= 8; i++) {
+            float offset = i * 0.5f - 2;
+            app.annotations.add(new WallSegment(2 * i, plane, new NormalizedVector2(center.tx() + offset, center.tz() - 2),
+                    new NormalizedVector2(center.tx() + offset, center.tz() + 2), 0));
+            app.annotations.add(new WallSegment(2 * i + 1, plane, new NormalizedVector2(center.tx() - 2, center.tz() + offset),
+                    new NormalizedVector2(center.tx() + 2, center.tz() + offset), 0));
+        }
     }
 
     /**
@@ -302,6 +316,8 @@ public class MainActivity extends BaseStackActivity implements GLSurfaceView.Ren
     private void setPreview(NormalizedVector3 hit, Segment ray) {
         app.selectedAnchor = new PlacedItem(app.trackedPlane.createAnchor(
                 new Pose(new float[]{hit.x, hit.y, hit.z}, Constants.IDENTITY_ROTATION)));
+        if (app.selected != null)
+            app.selectedAnchor.length = Utils.distanceBetween(app.selectedAnchor, app.selected.getLastPoint());
         app.scale = Utils.vectorDistance(ray.start, hit);
     }
 
@@ -317,8 +333,14 @@ public class MainActivity extends BaseStackActivity implements GLSurfaceView.Ren
     }
 
     private void updateScreenPositions() {
-        for (int i = 0; i < app.measures.size(); i++)
+        for (int i = 0; i < app.measures.size(); i++) {
             app.measures.get(i).transform(viewMatrix, projectionMatrix);
+            app.measures.get(i).update(app.cameraPose);
+        }
+        for (WallSegment line : app.annotations) {
+            line.start.update(viewMatrix, projectionMatrix);
+            line.end.update(viewMatrix, projectionMatrix);
+        }
         app.scratch.transform(viewMatrix, projectionMatrix);
         if (app.selected != null && !app.measures.contains(app.selected))
             app.selected.transform(viewMatrix, projectionMatrix);

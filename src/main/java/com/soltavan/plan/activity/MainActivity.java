@@ -333,9 +333,9 @@ public class MainActivity extends BaseStackActivity implements GLSurfaceView.Ren
     }
 
     private void updateScreenPositions() {
-        for (int i = 0; i < app.measures.size(); i++) {
-            app.measures.get(i).transform(viewMatrix, projectionMatrix);
-            app.measures.get(i).update(app.cameraPose);
+        for (Measurement measure : app.measures) {
+            measure.transform(viewMatrix, projectionMatrix);
+            measure.update(app.cameraPose);
         }
         for (WallSegment line : app.annotations) {
             line.start.update(viewMatrix, projectionMatrix);

@@ -352,6 +352,9 @@ public class Measurement {
             }
         }
 
+        // A circle's radius runs from its centre, the first point, to the second point.
+        radius = points.size() > 1 ? Utils.distanceBetween(points.get(0), points.get(1)) : 0;
+
         // Order matters: volume uses the area just computed, and updateArea picks the projection
         // axis that isIntersecting relies on. Max angle and perimeter read lengths as last stored
         // on the points.

@@ -12,7 +12,8 @@ class TapGestureListener extends GestureDetector.SimpleOnGestureListener {
 
     @Override
     public boolean onSingleTapUp(MotionEvent e) {
-        touchHandler.events.offer(e);
+        // A copy, since the framework recycles e once the touch has been dispatched.
+        touchHandler.events.offer(MotionEvent.obtain(e));
         return true;
     }
 

@@ -160,7 +160,7 @@ public class Utils {
 
     public static float spToPx(float sp) {
         DisplayMetrics displayMetrics = Resources.getSystem().getDisplayMetrics();
-        float px = sp * displayMetrics.density;
+        float px = sp * displayMetrics.scaledDensity;
         return px;
     }
 
@@ -344,11 +344,11 @@ public class Utils {
 
     public static void saveBitmap(Bitmap finalBitmap, String path) {
         try {
-            FileOutputStream out = new FileOutputStream(path);
-            // PNG is lossless, so the quality 90 has no effect.
-            finalBitmap.compress(Bitmap.CompressFormat.PNG, 90, out);
-            out.flush();
-            out.close();
+            try (FileOutputStream out = new FileOutputStream(path)) {
+                // PNG is lossless, so the quality 90 has no effect.
+                finalBitmap.compress(Bitmap.CompressFormat.PNG, 90, out);
+                out.flush();
+            }
 
         } catch (IOException e) {
             e.printStackTrace();

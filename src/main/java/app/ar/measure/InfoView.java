@@ -106,9 +106,10 @@ public class InfoView extends BaseControlView {
 
    private void drawTipBox(Canvas canvas) {
        float tipHeight=tipExpanded?getDimension3(R.dimen.height_tip_message):0;
-        // labelPaint is shared with drawCounterBadge, which sets it to black, so the color is
-        // reset here on each draw.
+        // labelPaint is shared with drawCounterBadge, which sets it to black and medium size, so
+        // the color and size are reset here on each draw.
         labelPaint.setColor(Color.WHITE);
+        labelPaint.setTextSize(getDimension3(R.dimen.textsize_small));
 
         RectF controlRect=getControlRect();
 

@@ -323,9 +323,9 @@ public class FloorPlanRenderer {
                     break;
 
                 case 7:
-                    strokePaint.setPathEffect(new DashPathEffect(new float[]{app.cornerOffset/2 * scale, app.cornerOffset/2 * scale}, 0));
+                    linePaint.setPathEffect(new DashPathEffect(new float[]{app.cornerOffset/2 * scale, app.cornerOffset/2 * scale}, 0));
                     drawSegment(innerStart, innerEnd, linePaint, canvas);
-                    strokePaint.setPathEffect(null);
+                    linePaint.setPathEffect(null);
                     break;
             }
         }
@@ -450,7 +450,7 @@ public class FloorPlanRenderer {
     private void sortWalls(boolean horizontal) {
         Collections.sort(app.measures, (m1, m2) -> {
             if (m1.state == 12)
-                return -1;
+                return m2.state == 12 ? 0 : -1;
             if (m2.state == 12)
                 return 1;
             return horizontal
@@ -682,7 +682,7 @@ public class FloorPlanRenderer {
                             selected = measurement.getPoint(0);
                             NormalizedVector2 start = new NormalizedVector2(topLeft.x + measurement.getPoint(0).height * scale, topLeft.y);
                             NormalizedVector2 end   = new NormalizedVector2(topLeft.x + measurement.getPoint(1).height * scale, topLeft.y);
-                            drawLengthLabel(0, depth, start, lastPoint, true, measurement.getPoint(0).height, canvas);
+                            drawLengthLabel(0, depth, start, lastPoint, true, measurement.getPoint(0).height - maxHeight, canvas);
                             drawLengthLabel(0, depth, end, start, true, measurement.getPoint(1).height - measurement.getPoint(0).height, canvas);
                             measurement.locked = true;
                             maxHeight = measurement.getPoint(1).height;
@@ -724,7 +724,7 @@ public class FloorPlanRenderer {
                             selected = measurement.getPoint(3);
                             NormalizedVector2 start = new NormalizedVector2(bottomLeft.x, bottomLeft.y - measurement.getPoint(3).width * scale);
                             NormalizedVector2 end   = new NormalizedVector2(bottomLeft.x, bottomLeft.y - measurement.getPoint(4).width * scale);
-                            drawLengthLabel(0, side, start, lastPoint, true, measurement.getPoint(3).width, canvas);
+                            drawLengthLabel(0, side, start, lastPoint, true, measurement.getPoint(3).width - maxHeight, canvas);
                             drawLengthLabel(0, side, end, start, true, measurement.getPoint(4).width - measurement.getPoint(3).width, canvas);
                             measurement.locked = true;
                             maxHeight = measurement.getPoint(4).width;

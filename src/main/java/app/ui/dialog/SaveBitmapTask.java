@@ -31,10 +31,10 @@ class SaveBitmapTask implements Runnable
 		try {
 			File file = new File(path);
 			file.createNewFile();
-			FileOutputStream fOut = new FileOutputStream(file);
-			owner.planBitmap.compress(Bitmap.CompressFormat.PNG, 100, fOut);
-			fOut.flush();
-			fOut.close();
+			try (FileOutputStream fOut = new FileOutputStream(file)) {
+				owner.planBitmap.compress(Bitmap.CompressFormat.PNG, 100, fOut);
+				fOut.flush();
+			}
 			owner.planBitmap.recycle();
 
 			// 儲存時顯示提示，否則分享圖片

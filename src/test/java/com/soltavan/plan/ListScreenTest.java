@@ -6,6 +6,7 @@ import static com.soltavan.plan.PlanTestSupport.startPastGate;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -181,5 +182,9 @@ public class ListScreenTest {
         idle(100);
         Intent settings = shadowOf(activity).getNextStartedActivityForResult().intent;
         assertEquals("package:com.soltavan.plan", settings.getDataString());
+
+        // An interrupted request delivers empty arrays, and the dialog opens again.
+        activity.onRequestPermissionsResult(1, new String[0], new int[0]);
+        assertNotSame(dialog, ShadowAlertDialog.getLatestAlertDialog());
     }
 }

@@ -33,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -178,6 +179,20 @@ public class MeasureScreenTest {
         press(R.id.btn_done);
         press(R.id.btn_undo);
         assertEquals(2, app().cameraState);
+    }
+
+    @Test
+    public void aFailedSaveStaysOnTheScreenAndSaysSo() throws Exception {
+        measureFloor();
+        aim(0f, FLOOR_Y + 2.5f, -1.5f);
+        press(R.id.btn_done);
+        // A file where the data folder should be, so the plan can't be written.
+        File data = new File(Utils.getDataDir());
+        assertTrue(data.delete() && data.createNewFile());
+        press(R.id.btn_done);
+        idle(100);
+        assertFalse(main.isFinishing());
+        assertEquals(main.getString(R.string.error_save_failed), ShadowToast.getTextOfLatestToast());
     }
 
     @Test

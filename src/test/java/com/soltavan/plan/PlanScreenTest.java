@@ -4,6 +4,7 @@ import static com.soltavan.plan.PlanTestSupport.app;
 import static com.soltavan.plan.PlanTestSupport.clickRow;
 import static com.soltavan.plan.PlanTestSupport.idle;
 import static com.soltavan.plan.PlanTestSupport.list;
+import static com.soltavan.plan.PlanTestSupport.opening;
 import static com.soltavan.plan.PlanTestSupport.startPastGate;
 import static com.soltavan.plan.PlanTestSupport.touch;
 import static com.soltavan.plan.PlanTestSupport.touch2;
@@ -19,6 +20,8 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Paint;
 import android.graphics.drawable.BitmapDrawable;
 import android.media.MediaScannerConnection;
 import android.net.Uri;
@@ -50,6 +53,9 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /** The plan screen: open, modes and layers, 3D, save, share, delete and rename. */
@@ -221,6 +227,43 @@ public class PlanScreenTest {
         Matrix.invertM(inverse, 0, glView.glScene.viewMatrix, 0);
         float x = inverse[12], y = inverse[13] + 0.15f, z = inverse[14];
         return new float[]{y, (float) Math.sqrt(x * x + y * y + z * z)};
+    }
+
+    /** A canvas that keeps each text drawn on it and whether a line was drawn dashed. */
+    private static class RecordingCanvas extends Canvas {
+        final List<String> texts = new ArrayList<>();
+        boolean dashed;
+
+        RecordingCanvas() {
+            super(Bitmap.createBitmap(1080, 1080, Bitmap.Config.ARGB_8888));
+        }
+
+        @Override
+        public void drawText(String text, float x, float y, Paint paint) {
+            texts.add(text);
+        }
+
+        @Override
+        public void drawLine(float startX, float startY, float stopX, float stopY, Paint paint) {
+            dashed |= paint.getPathEffect() != null;
+        }
+    }
+
+    @Test
+    public void wallViewChainsTheGapsBetweenOpeningsAndAPassageIsDashed() throws Exception {
+        writeRoomPlan("Room", opening(2, 2.2f, 2.6f, 0.2f, 0.8f), opening(7, 3.0f, 3.6f, 1.2f, 1.8f));
+        ProjectActivity activity = startPastGate();
+        clickRow(activity, 0);
+        RecordingCanvas plan = new RecordingCanvas();
+        app().overlay.draw(plan, 0, null);
+        assertTrue(plan.dashed);
+
+        RecordingCanvas wall = new RecordingCanvas();
+        app().overlay.drawStep(wall, 1, null);
+        // Each label along a chain runs from the previous opening: along the top the door's 1.0 and
+        // 0.9, then gaps of 0.3 and 0.4 before the windows; up the side the second row's 0.4 gap.
+        assertEquals(Arrays.asList("2/5", "100.0", "90.0", "30.0", "40.0", "40.0", "60.0", "40.0", "400.0",
+                "", "200.0", "50.0", "20.0", "60.0", "40.0", "60.0", "70.0", "250.0"), wall.texts);
     }
 
     @Test

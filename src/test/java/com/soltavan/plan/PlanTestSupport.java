@@ -61,18 +61,19 @@ public final class PlanTestSupport {
         idle(200);
     }
 
-    /** The four-wall room with one interior hinged door (type 1) on wall 0, 1.0 to 1.9 m along it, 2 m high. */
-    public static File writeRoomPlan(String name) throws Exception {
+    /**
+     * The four-wall room with one interior hinged door (type 1) on wall 0, 1.0 to 1.9 m along it, 2 m
+     * high, and the given further openings.
+     */
+    public static File writeRoomPlan(String name, JSONObject... openings) throws Exception {
         JSONArray floor = new JSONArray();
         for (float[] corner : ROOM)
             floor.put(point(corner[0], FLOOR_Y, corner[1], 0f, 0f));
-        JSONArray door = new JSONArray();
-        float[][] corners = {{1.0f, 2.0f}, {1.9f, 2.0f}, {1.9f, 0f}, {1.0f, 0f}, {1.0f, 2.0f}};
-        for (float[] c : corners)
-            door.put(point(-2f + c[0], FLOOR_Y + c[1], -1.5f, c[1], c[0]));
         JSONArray measures = new JSONArray();
         measures.put(measure(12, 0, 0, floor));
-        measures.put(measure(13, 1, 0, door));
+        measures.put(opening(1, 1.0f, 1.9f, 0f, 2.0f));
+        for (JSONObject opening : openings)
+            measures.put(opening);
         JSONObject plan = new JSONObject();
         plan.put("JSON_NAME", name);
         plan.put("JSON_VERSION", 1);
@@ -87,6 +88,15 @@ public final class PlanTestSupport {
             writer.write(text);
         }
         return file;
+    }
+
+    /** An opening of the type on wall 0, from along0 to along1 m along it and from bottom to top m high. */
+    public static JSONObject opening(int type, float along0, float along1, float bottom, float top) throws Exception {
+        JSONArray points = new JSONArray();
+        float[][] corners = {{along0, top}, {along1, top}, {along1, bottom}, {along0, bottom}, {along0, top}};
+        for (float[] c : corners)
+            points.put(point(-2f + c[0], FLOOR_Y + c[1], -1.5f, c[1], c[0]));
+        return measure(13, type, 0, points);
     }
 
     private static JSONObject measure(int state, int type, int wall, JSONArray points) throws Exception {

@@ -8,6 +8,7 @@ import android.os.Bundle;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.RelativeLayout;
+import android.widget.Toast;
 
 import app.ar.Constants;
 import app.ar.measure.ControlView;
@@ -460,7 +461,10 @@ public class MainActivity extends BaseStackActivity implements GLSurfaceView.Ren
                 app.cameraState = 3;
             } else if (app.cameraState == 3) {
                 app.selected = null;
-                app.saveMeasures();
+                if (!app.saveMeasures()) {
+                    showToast(R.string.error_save_failed, Toast.LENGTH_SHORT);
+                    return;
+                }
                 runOnUiThread(() -> {
                     setResult(RESULT_OK);
                     finish();

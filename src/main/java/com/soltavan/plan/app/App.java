@@ -393,7 +393,7 @@ public boolean isReadyToPlace() {
     /**
      * 保存模型数据
      */
-    public void saveMeasures() {
+    public boolean saveMeasures() {
         try {
             // Each save picks a new file and overwrites planName with its title. Saving twice
             // therefore gives two files rather than one updated file.
@@ -430,16 +430,15 @@ public boolean isReadyToPlace() {
             jsonObjectMeasure.put("JSON_MEASURE_ARRAY", jsonArrayMeasure);
             String json = jsonObjectMeasure.toString();
             Utils.logWarn("jsonString:"+json);
-            FileWriter aWriter = new FileWriter(this.planPath);
-            aWriter.write(json);
-            aWriter.flush();
-            aWriter.close();
+            try (FileWriter aWriter = new FileWriter(this.planPath)) {
+                aWriter.write(json);
+                aWriter.flush();
+            }
+            return true;
         } catch (Exception e) {
             Utils.logError(e.getMessage());
         }
-
-
-
+        return false;
     }
 
     public int getColorValue(int type, int shade) {
@@ -706,9 +705,9 @@ public String formatLength(float length, int power) {
         try {
             File file = new File(path);
             byte[] buffer = new byte[(int) file.length()];
-            FileInputStream fis = new FileInputStream(file);
-            fis.read(buffer);
-            fis.close();
+            try (FileInputStream fis = new FileInputStream(file)) {
+                fis.read(buffer);
+            }
             String s = new String(buffer);
             JSONObject jsonObjectMeasure = new JSONObject(s);
             JSONArray jsonArrayMeasure = jsonObjectMeasure.getJSONArray("JSON_MEASURE_ARRAY");

@@ -35,10 +35,10 @@ class BitmapSaveTask implements Runnable {
             File file = new File(path);
             // If the file already exists this returns false and the stream below overwrites it.
             file.createNewFile();
-            FileOutputStream fos = new FileOutputStream(file);
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
-            fos.flush();
-            fos.close();
+            try (FileOutputStream fos = new FileOutputStream(file)) {
+                bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
+                fos.flush();
+            }
             if (mode == 0) {
                 ((Activity) view.context).runOnUiThread(new SavedTipTask(this, file));
             } else {

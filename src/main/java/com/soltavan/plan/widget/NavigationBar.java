@@ -27,7 +27,7 @@ public class NavigationBar extends RelativeLayout {
     }
 
     public NavigationBar(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs);
+        super(context, attrs, defStyleAttr);
         this.context = context;
         this.app = App.getInstance();
         this.initView(context);

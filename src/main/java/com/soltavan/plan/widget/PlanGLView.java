@@ -59,11 +59,11 @@ public class PlanGLView extends GLSurfaceView
     public void onDrawFrame(GL10 gl) {
 
         try{
-            // At most one queued item is handled per frame.
-            drainQueue();
             GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT | GLES20.GL_DEPTH_BUFFER_BIT );
             glScene.updateBuffers();
             glScene.updateViewMatrices();
+            // At most one queued item is handled per frame, after the frame is drawn.
+            drainQueue();
         }catch (Exception ex){
             Utils.logError(ex.getMessage());
         }

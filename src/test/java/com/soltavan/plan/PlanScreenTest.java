@@ -40,6 +40,7 @@ import com.soltavan.plan.activity.ProjectActivity;
 import com.soltavan.plan.widget.PlanControl;
 import com.soltavan.plan.widget.PlanGLView;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -75,8 +76,8 @@ public class PlanScreenTest {
         }
     }
 
-    private ProjectActivity openRoom() throws Exception {
-        writeRoomPlan("Room");
+    private ProjectActivity openRoom(JSONObject... openings) throws Exception {
+        writeRoomPlan("Room", openings);
         ProjectActivity activity = startPastGate();
         clickRow(activity, 0);
         return activity;
@@ -251,9 +252,7 @@ public class PlanScreenTest {
 
     @Test
     public void wallViewChainsTheGapsBetweenOpeningsAndAPassageIsDashed() throws Exception {
-        writeRoomPlan("Room", opening(2, 2.2f, 2.6f, 0.2f, 0.8f), opening(7, 3.0f, 3.6f, 1.2f, 1.8f));
-        ProjectActivity activity = startPastGate();
-        clickRow(activity, 0);
+        openRoom(opening(2, 2.2f, 2.6f, 0.2f, 0.8f), opening(7, 3.0f, 3.6f, 1.2f, 1.8f));
         RecordingCanvas plan = new RecordingCanvas();
         app().overlay.draw(plan, 0, null);
         assertTrue(plan.dashed);

@@ -1,10 +1,10 @@
 package com.soltavan.plan.activity;
 
 import android.animation.ObjectAnimator;
+import android.app.Activity;
 import android.content.res.Resources;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v7.app.m;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
@@ -29,7 +29,7 @@ import com.soltavan.plan.app.App;
 import java.util.Iterator;
 import java.util.Stack;
 
-public abstract class BaseStackActivity extends m {
+public abstract class BaseStackActivity extends Activity {
 
     public Stack<View> viewStack = new Stack<View>();
     public RelativeLayout contentLayout;

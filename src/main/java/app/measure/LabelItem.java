@@ -8,10 +8,10 @@ public class LabelItem {
     public String text;
     public int count;
 
-    public LabelItem(int index, String s, int i) {
+    public LabelItem(int index, String text, int count) {
         this.index = index;
-        this.text = s;
-        this.count = i;
+        this.text = text;
+        this.count = count;
     }
 
 

@@ -17,7 +17,7 @@ public class PermissionHelper {
         this.context=context;
     }
 
-    public void requestPermissions2(){
+    public void requestPermissions(){
         try {
             if (!hasPermissions()) {
                 ((Activity) context)

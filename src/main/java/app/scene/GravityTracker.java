@@ -16,7 +16,7 @@ import com.soltavan.plan.app.App;
 public class GravityTracker implements SensorEventListener {
 
     public interface OrientationListener {
-        void onOrientation(float rotation, float pitch, float roll, float gatza);
+        void onOrientation(float rotation, float pitch, float roll, float gravityZ);
     }
 
     final float lowerLimit = 0.43633232f; //25 degrees in radians

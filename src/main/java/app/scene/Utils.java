@@ -126,9 +126,8 @@ public class Utils {
         }
         String path = null;
         Date date = new Date();
-        SimpleDateFormat datee = new SimpleDateFormat("yyyyMMddHHmmss");
-        datee.format(date);
-        path = file.getAbsolutePath() + "/" + datee.format(date) + "." + ext;
+        SimpleDateFormat format = new SimpleDateFormat("yyyyMMddHHmmss");
+        path = file.getAbsolutePath() + "/" + format.format(date) + "." + ext;
         return path;
     }
 

@@ -106,14 +106,14 @@ public class ControlView extends BaseControlView implements GravityTracker.Orien
     private RectF getControlPanelRect() {
         // A strip of height_control_panel along the bottom edge, inset 5dp on every side. Before
         // the first layout, width and height are 0.
-        RectF rc = new RectF(0, getHeight() - getDimension3(R.dimen.height_control_panel), getWidth(), getHeight());
+        RectF rc = new RectF(0, getHeight() - getDimension(R.dimen.height_control_panel), getWidth(), getHeight());
         rc.inset(Utils.dpToPx(5), Utils.dpToPx(5));
         return rc;
     }
 
     private RectF getIconRc() {
         RectF controlPanelRect = getControlPanelRect();
-        float iconSize = getDimension3(R.dimen.width_medium_button);
+        float iconSize = getDimension(R.dimen.width_medium_button);
 
         // Centers the icon vertically and uses the same gap on the left. For example, a panel 80px
         // high with a 48px icon gives 16px padding.
@@ -128,13 +128,13 @@ public class ControlView extends BaseControlView implements GravityTracker.Orien
         // camera steps: 0 surface search, 1 floor, 2 height, 3 door
         switch (app.cameraState) {
             case 0:
-                return getString2(R.string.find_surface);
+                return getString(R.string.find_surface);
             case 1:
-                return getString2(R.string.measure_floor);
+                return getString(R.string.measure_floor);
             case 2:
-                return getString2(R.string.measure_height);
+                return getString(R.string.measure_height);
             case 3:
-                return getString2(R.string.measure_door);
+                return getString(R.string.measure_door);
         }
         return "";
     }
@@ -237,8 +237,8 @@ public class ControlView extends BaseControlView implements GravityTracker.Orien
                 }
                 break;
             case R.id.btn_new_door:
-                MainActivity acitvity= app.getActivity();
-                acitvity.startNewDoor();
+                MainActivity activity= app.getActivity();
+                activity.startNewDoor();
                 break;
 
             case R.id.btn_layer:
@@ -321,7 +321,7 @@ public class ControlView extends BaseControlView implements GravityTracker.Orien
 
         // Eingabe-Panel unten
 
-        float bottomButtonBottom = h-getDimension3(R.dimen.height_control_panel)-margin;
+        float bottomButtonBottom = h-getDimension(R.dimen.height_control_panel)-margin;
 
 
         // The row's bottom edge sits one margin above the control panel.
@@ -338,7 +338,7 @@ public class ControlView extends BaseControlView implements GravityTracker.Orien
 
         RectF panelRect = getControlPanelRect();
         RectF iconRc = getIconRc();
-        float newSize = getDimension3(R.dimen.width_medium_button);
+        float newSize = getDimension(R.dimen.width_medium_button);
         float padding= (panelRect.height() - newSize) / 2;
 
         // Done, undo and new-door go right to left, each padding apart and level with the step
@@ -385,7 +385,7 @@ public class ControlView extends BaseControlView implements GravityTracker.Orien
         String stepText = getStepText();
         // The text box starts one margin right of the icon. It is 200dp wide and as tall as the
         // icon.
-        RectF textRc = new RectF(iconRc.right + getDimension3(R.dimen.margin_medium), iconRc.top, iconRc.right + getDimension3(R.dimen.margin_medium) + Utils.dpToPx(200), iconRc.bottom);
+        RectF textRc = new RectF(iconRc.right + getDimension(R.dimen.margin_medium), iconRc.top, iconRc.right + getDimension(R.dimen.margin_medium) + Utils.dpToPx(200), iconRc.bottom);
         Utils.drawTextLeft(stepText, Utils.toRect(textRc), textPaint, canvas);
 
         // Enabled state is refreshed on every draw, so it follows cameraState: new-door only in

@@ -60,7 +60,7 @@ public class InfoView extends BaseControlView {
         labelPaint.setAntiAlias(true);
         labelPaint.setColor(Color.BLACK);
         labelPaint.setStyle(Style.FILL);
-        labelPaint.setTextSize(getDimension3(R.dimen.textsize_small));
+        labelPaint.setTextSize(getDimension(R.dimen.textsize_small));
 
         tipBackgroundPaint = new Paint();
         tipBackgroundPaint.setAntiAlias(true);
@@ -72,7 +72,7 @@ public class InfoView extends BaseControlView {
         tipTextPaint = new TextPaint();
         tipTextPaint.setAntiAlias(true);
         tipTextPaint.setColor(Color.BLACK);
-        tipTextPaint.setTextSize(getDimension3(R.dimen.textsize_small));
+        tipTextPaint.setTextSize(getDimension(R.dimen.textsize_small));
 
         shadowPaint = new Paint();
         shadowPaint.setAntiAlias(true);
@@ -105,11 +105,11 @@ public class InfoView extends BaseControlView {
 
 
    private void drawTipBox(Canvas canvas) {
-       float tipHeight=tipExpanded?getDimension3(R.dimen.height_tip_message):0;
+       float tipHeight=tipExpanded?getDimension(R.dimen.height_tip_message):0;
         // labelPaint is shared with drawCounterBadge, which sets it to black and medium size, so
         // the color and size are reset here on each draw.
         labelPaint.setColor(Color.WHITE);
-        labelPaint.setTextSize(getDimension3(R.dimen.textsize_small));
+        labelPaint.setTextSize(getDimension(R.dimen.textsize_small));
 
         RectF controlRect=getControlRect();
 
@@ -126,7 +126,7 @@ public class InfoView extends BaseControlView {
             MainActivity activity = app.getActivity();
             // Tip text is drawn only when the activity's stack is empty.
             if (activity.getStackSize() == 0) {
-                float controlHeight = getDimension3(R.dimen.height_control_panel);
+                float controlHeight = getDimension(R.dimen.height_control_panel);
                 RectF rc = new RectF(0, 0 ,getWidth(), 0 + tipHeight);
                 String tip = getTipString();
                 rc.inset(Utils.dpToPx(10), Utils.dpToPx(5));
@@ -134,11 +134,11 @@ public class InfoView extends BaseControlView {
             }
             // getControlRect returns a new RectF, so shrinking it here leaves other callers
             // unaffected.
-            controlRect.right-=getDimension3(R.dimen.margin_medium);
-            Utils.drawTextRight(getString2(R.string.close_tip), Utils.toRect(controlRect), labelPaint, canvas);
+            controlRect.right-=getDimension(R.dimen.margin_medium);
+            Utils.drawTextRight(getString(R.string.close_tip), Utils.toRect(controlRect), labelPaint, canvas);
         } else {
-            controlRect.right-=getDimension3(R.dimen.margin_medium);
-            Utils.drawTextRight(getString2(R.string.open_tip), Utils.toRect(controlRect), labelPaint, canvas);
+            controlRect.right-=getDimension(R.dimen.margin_medium);
+            Utils.drawTextRight(getString(R.string.open_tip), Utils.toRect(controlRect), labelPaint, canvas);
         }
     }
 
@@ -150,7 +150,7 @@ public class InfoView extends BaseControlView {
             float centerY = getHeight() / 4f;
             canvas.save();
             String text = app.notifier.label;
-            labelPaint.setTextSize(getDimension3(R.dimen.textsize_medium));
+            labelPaint.setTextSize(getDimension(R.dimen.textsize_medium));
 
             float textWidth = getTextWidth(labelPaint, text);
             float textHeight = getTextHeight(labelPaint, text);
@@ -187,8 +187,8 @@ public class InfoView extends BaseControlView {
      */
     private RectF getControlRect() {
 
-        float h = getDimension3(R.dimen.height_tip_control);
-        float tipHeight=tipExpanded?getDimension3(R.dimen.height_tip_message):0;
+        float h = getDimension(R.dimen.height_tip_control);
+        float tipHeight=tipExpanded?getDimension(R.dimen.height_tip_message):0;
 
         RectF rc = new RectF(0, tipHeight, getWidth(), tipHeight+h);
 
@@ -208,7 +208,7 @@ public class InfoView extends BaseControlView {
     }
 
     public void drawMultilineText(String text, RectF rc, int color, Canvas canvas) {
-        tipTextPaint.setTextSize(getDimension3(R.dimen.textsize_tip));
+        tipTextPaint.setTextSize(getDimension(R.dimen.textsize_tip));
         tipTextPaint.setColor(Color.BLACK);
         // The text wraps at the rect width with each line centered.
         StaticLayout textLayout = new StaticLayout(text,(TextPaint) tipTextPaint,  (int)rc.width(), Layout.Alignment.ALIGN_CENTER, 1.0f, 0.0f, false);
@@ -262,42 +262,42 @@ public class InfoView extends BaseControlView {
                 // curTime is non-negative, so % 3 is 0..2 and a case always returns.
                 switch ((int) (curTime % 3)) {
                     case 0:
-                        return getString2(R.string.tip_search_surface_0);
+                        return getString(R.string.tip_search_surface_0);
                     case 1:
-                        return getString2(R.string.tip_search_surface_1);
+                        return getString(R.string.tip_search_surface_1);
                     case 2:
-                        return getString2(R.string.tip_search_surface_2);
+                        return getString(R.string.tip_search_surface_2);
                 }
                 // falls through
             case 2:
                 switch ((int) (curTime % 3)) {
                     case 0:
-                        return getString2(R.string.tip_surface_paused_0);
+                        return getString(R.string.tip_surface_paused_0);
                     case 1:
-                        return getString2(R.string.tip_surface_paused_1);
+                        return getString(R.string.tip_surface_paused_1);
                     case 2:
-                        return getString2(R.string.tip_surface_paused_2);
+                        return getString(R.string.tip_surface_paused_2);
                 }
             default:
         }
         // Reached for modes other than 1 and 2. State 0 and unknown states return an empty string.
         switch (app.cameraState) {
             case 2:
-                return getString2(R.string.tip_measure_height);
+                return getString(R.string.tip_measure_height);
             case 3:
                 // Before dirtyFlag is set the generic door tip shows. After that, the tip depends
                 // on whether something is selected.
                 if (!app.dirtyFlag) {
-                    return getString2(R.string.tip_measure_door);
+                    return getString(R.string.tip_measure_door);
                 } else {
                     if (app.selected == null) {
-                        return getString2(R.string.tip_measure_door_start);
+                        return getString(R.string.tip_measure_door_start);
                     } else {
-                        return getString2(R.string.tip_measure_door_end);
+                        return getString(R.string.tip_measure_door_end);
                     }
                 }
             case 1:
-                return getString2(R.string.tip_measure_floor);
+                return getString(R.string.tip_measure_floor);
         }
         return "";
     }
@@ -355,10 +355,10 @@ public class InfoView extends BaseControlView {
         if (app.startTime != 0) {
 
             float bottom = Math.max(handRc.top, handRc.bottom);
-            RectF rc = new RectF(handRc.left, bottom + getDimension3(R.dimen.margin_xlarge), handRc.right, bottom + getDimension3(R.dimen.margin_xlarge) + Utils.dpToPx(20));
+            RectF rc = new RectF(handRc.left, bottom + getDimension(R.dimen.margin_xlarge), handRc.right, bottom + getDimension(R.dimen.margin_xlarge) + Utils.dpToPx(20));
             iconPaint.setStyle(Style.FILL);
             iconPaint.setColor(Color.WHITE);
-            iconPaint.setTextSize(getDimension3(R.dimen.textsize_small));
+            iconPaint.setTextSize(getDimension(R.dimen.textsize_small));
 
             // startTime is non-zero here, so the text is never null.
             Utils.drawTextCentered(getDetectPlaneText(), Utils.toRect(rc), iconPaint, canvas);

@@ -72,7 +72,7 @@ public class FloorPlanRenderer {
     private void drawFrame(Canvas canvas, int view) {
         try {
             if (view == 0) {
-                textPaint.setTextSize(getDimension2(R.dimen.textsize_ultra_small));
+                textPaint.setTextSize(getDimension(R.dimen.textsize_ultra_small));
                 linePaint.setStrokeWidth(Utils.dpToPx(1));
             } else {
                 // Full views derive text from textSize, and the line width is a tenth of it.
@@ -886,7 +886,7 @@ public class FloorPlanRenderer {
     }
 
 
-    public float getDimension2(int resId) {
+    public float getDimension(int resId) {
         return context.getResources().getDimension(resId);
     }
 

@@ -29,7 +29,7 @@ public class BaseAppView extends View {
     }
 
 
-    public float getDimension4(int id) {
+    public float getDimension(int id) {
         return context.getResources().getDimension(id);
     }
 

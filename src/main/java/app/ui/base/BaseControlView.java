@@ -59,12 +59,12 @@ public class BaseControlView extends LinearLayout {
 
     }
 
-    public float getDimension3(int id) {
+    public float getDimension(int id) {
         return context.getResources().getDimension(id);
     }
 
-    public String getString2(int r) {
-        return context.getResources().getString(r);
+    public String getString(int resId) {
+        return context.getResources().getString(resId);
     }
 
     public void updateNavigationBarHeight() {

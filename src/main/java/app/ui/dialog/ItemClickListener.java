@@ -16,7 +16,7 @@ class ItemClickListener implements AdapterView.OnItemClickListener
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		owner.selectedItem = (OpeningType) owner.itemAdapter.getItem(position);
 		// The subtype is the grid position, so it depends on the order in which loadItems added
 		// the entries.

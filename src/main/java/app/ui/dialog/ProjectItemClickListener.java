@@ -14,7 +14,7 @@ class ProjectItemClickListener implements AdapterView.OnItemClickListener
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		owner.selectedProject = (Preferences) owner.adapter.getItem(position);
 		// The list position is stored as the version. deleteSelected later removes the adapter
 		// item at that index.

@@ -26,7 +26,6 @@ import app.ui.waiting.WaitingView;
 import com.soltavan.plan.R;
 import com.soltavan.plan.app.App;
 
-import java.util.Iterator;
 import java.util.Stack;
 
 public abstract class BaseStackActivity extends Activity {
@@ -41,8 +40,8 @@ public abstract class BaseStackActivity extends Activity {
     BaseStackActivity() {
     }
 
-    public View createView(int paramInt, Object paramObject) {
-        switch (paramInt) {
+    public View createView(int viewId, Object args) {
+        switch (viewId) {
             case R.id.about:
                 return new AboutView(this);
             case R.id.menu:
@@ -50,7 +49,7 @@ public abstract class BaseStackActivity extends Activity {
             case R.id.setting:
                 return new SettingView(this);
             case R.id.view_plan:
-                return new PlanView(this, paramObject);
+                return new PlanView(this, args);
             case R.id.view_purchase:
                 return new PurchaseView(this);
             case R.id.waiting:
@@ -66,8 +65,8 @@ public abstract class BaseStackActivity extends Activity {
     }
 
     @Override
-    protected void onCreate(Bundle paramBundle) {
-        super.onCreate(paramBundle);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     public View showView(int viewId, Object args) {
@@ -182,8 +181,8 @@ public abstract class BaseStackActivity extends Activity {
         return result;
     }
 
-    public float getDimen(int paramInt) {
-        return getResources().getDimension(paramInt);
+    public float getDimen(int id) {
+        return getResources().getDimension(id);
     }
 
     public void setTitleText(int titleId) {
@@ -193,22 +192,16 @@ public abstract class BaseStackActivity extends Activity {
     }
 
     public void pauseAllViews() {
-        Iterator localIterator = this.viewStack.iterator();
-        while (localIterator.hasNext()) {
-            BaseControlView localBaseControlView = (BaseControlView) localIterator.next();
-            localBaseControlView.onStop();
-        }
+        for (View view : this.viewStack)
+            ((BaseControlView) view).onStop();
     }
 
     public void resumeAllViews() {
-        Iterator localIterator = this.viewStack.iterator();
-        while (localIterator.hasNext()) {
-            BaseControlView localBaseControlView = (BaseControlView) localIterator.next();
-            localBaseControlView.onStart();
-        }
+        for (View view : this.viewStack)
+            ((BaseControlView) view).onStart();
     }
 
-    abstract public void onButtonClick(View paramView);
+    abstract public void onButtonClick(View view);
 
     abstract public void onStackEmpty();
 

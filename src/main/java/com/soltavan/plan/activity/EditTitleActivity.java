@@ -15,8 +15,8 @@ public class EditTitleActivity extends BaseStackActivity {
     private EditText nameText;
 
     @Override
-    protected void onCreate(Bundle paramBundle) {
-        super.onCreate(paramBundle);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.view_edit_title);
         setTitleText(R.string.edit_name);
         nameText = findViewById(R.id.edittext_name);

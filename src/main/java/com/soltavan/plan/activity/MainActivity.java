@@ -89,8 +89,8 @@ public class MainActivity extends BaseStackActivity implements GLSurfaceView.Ren
     }
 
     @Override
-    protected void onCreate(Bundle paramBundle) {
-        super.onCreate(paramBundle);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         app.setActivity(this);
         loadAppState();
         session = new Session(this);

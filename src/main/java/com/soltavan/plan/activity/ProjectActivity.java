@@ -42,10 +42,10 @@ public class ProjectActivity extends BaseStackActivity {
     TitleBar titleBar;
 
     @Override
-    protected void onCreate(Bundle paramBundle) {
-        super.onCreate(paramBundle);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        Utils.logWarn("MainActivity onCreate", new Object[0]);
+        Utils.logWarn("ProjectActivity onCreate", new Object[0]);
         initialize();
         initLayout();
 
@@ -53,15 +53,15 @@ public class ProjectActivity extends BaseStackActivity {
         optionsMenu = new InterstitialAdManager(this);
 
         permissionHelper = new PermissionHelper(this);
-        permissionHelper.requestPermissions2();
+        permissionHelper.requestPermissions();
     }
 
     public void showWaiting() {
         Utils.logInfo("showWaitingView", new Object[0]);
         if (this.waitingView == null) {
             this.waitingView = (WaitingView) createView(R.id.waiting, null);
-            LinearLayout.LayoutParams localLayoutParams = new LinearLayout.LayoutParams(-1, -1);
-            this.contentLayout.addView(this.waitingView, localLayoutParams);
+            LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-1, -1);
+            this.contentLayout.addView(this.waitingView, layoutParams);
             new Handler().postDelayed(() -> {
                 hideWaiting();
                 if (viewStack.size() > 0 && viewStack.peek().getId() == R.id.view_purchase) {
@@ -175,9 +175,7 @@ public class ProjectActivity extends BaseStackActivity {
 
         this.projectView.onButtonClick(view);
         if (this.viewStack.size() > 0) {
-            BaseControlView localBaseControlView =
-                    (BaseControlView) this.viewStack.peek();
-            localBaseControlView.onButtonClick(view);
+            ((BaseControlView) this.viewStack.peek()).onButtonClick(view);
         }
     }
 
@@ -324,8 +322,8 @@ public class ProjectActivity extends BaseStackActivity {
     }
 
     @Override
-    public void onWindowFocusChanged(boolean paramBoolean) {
-        super.onWindowFocusChanged(paramBoolean);
+    public void onWindowFocusChanged(boolean hasFocus) {
+        super.onWindowFocusChanged(hasFocus);
         new Handler().postDelayed(() -> {
             boolean isFullScreen = viewStack.size() == 1 && viewStack.peek().getId() == R.id.view_plan;
             getWindow().getDecorView().setSystemUiVisibility(isFullScreen ? View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY |

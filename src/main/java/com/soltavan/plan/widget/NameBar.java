@@ -43,9 +43,9 @@ public class NameBar extends BaseAppView {
             // Nothing is drawn until setName supplies a non-null name.
             if (this.name == null)
                 return;
-            float pencilWidth = this.getDimension4(R.dimen.height_small_button);
+            float pencilWidth = this.getDimension(R.dimen.height_small_button);
             float titleWidth = this.getTextWidth(this.titlePaint, this.name);
-            float titleHeight = this.getDimension4(R.dimen.height_title_plan);
+            float titleHeight = this.getDimension(R.dimen.height_title_plan);
             RectF namerect = new RectF(0,0,this.getWidth(), titleHeight);
 
             Utils.drawTextCentered(this.name, Utils.toRect(namerect), this.titlePaint, canvas);
@@ -65,9 +65,9 @@ public class NameBar extends BaseAppView {
     }
 
 
-    public void setName(String m){
+    public void setName(String name){
         // This only stores the name and does not request a redraw, so the caller must invalidate.
-        this.name = m;
+        this.name = name;
 
     }
 

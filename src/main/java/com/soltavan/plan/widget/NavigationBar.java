@@ -49,12 +49,12 @@ public class NavigationBar extends RelativeLayout {
         button.setTag(index);
 
 
-        float buttonWdith = getDimen(R.dimen.width_navi_bar_button);
+        float buttonWidth = getDimen(R.dimen.width_navi_bar_button);
         float buttonHeight = getDimen(R.dimen.height_navi_bar_button);
         button.setId(id);
         button.setBackground(context.getDrawable(resource));
 
-        RelativeLayout.LayoutParams param = new RelativeLayout.LayoutParams((int)buttonWdith, (int)buttonHeight);
+        RelativeLayout.LayoutParams param = new RelativeLayout.LayoutParams((int)buttonWidth, (int)buttonHeight);
 
         // Every button shares one listener type that receives this bar.
         button.setOnClickListener(new NavigationClickListener(this));

@@ -46,7 +46,7 @@ public class PlanControl extends BaseControlView {
 
         float gap = ht + margin;
         // The context must be a ProjectActivity. The row sits above its navigation bar.
-        float y = height - ((ProjectActivity)context).getNavigationBarHeight() - this.getDimension3(R.dimen.margin_medium) - ht;
+        float y = height - ((ProjectActivity)context).getNavigationBarHeight() - this.getDimension(R.dimen.margin_medium) - ht;
         // Centres three buttons with the middle one on width/2. For example, width 1000, ht 100
         // and margin 40 give x = 310, 450 and 590.
         float startPos = width/2 - gap - ht/2f;
@@ -88,7 +88,7 @@ public class PlanControl extends BaseControlView {
         int action = event.getActionMasked();
         float x = event.getX();
         float y = event.getY();
-        float titleHeight = this.getDimension3(R.dimen.height_title_plan);
+        float titleHeight = this.getDimension(R.dimen.height_title_plan);
         switch (action){
             case MotionEvent.ACTION_DOWN:
                 // Snapshots are taken here, so every move below is computed from the gesture start

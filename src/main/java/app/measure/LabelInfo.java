@@ -2,15 +2,15 @@ package app.measure;
 
 public class LabelInfo {
     public String  label;
-    public boolean enabled;
-    public int index;
+    public boolean persistent;
+    public int duration;
 
    /**
-    * Sets all three fields at once; index comes before enabled here.
+    * Sets all three fields at once; duration comes before persistent here.
     */
-   public void setLabelInfo (String new_label, int new_index,  boolean new_enabled) {
-        this.label      = new_label;
-        this.enabled    = new_enabled;
-        this.index      = new_index;
+   public void setLabelInfo (String label, int duration,  boolean persistent) {
+        this.label      = label;
+        this.persistent = persistent;
+        this.duration   = duration;
     }
 }

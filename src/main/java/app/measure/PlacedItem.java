@@ -48,14 +48,14 @@ public class PlacedItem {
 		if (anchor == null)
 			return;
 		// update screen position
-		int[] view = new int[]{0, 0, App.getInstance().measureCount, App.getInstance().measureMode};
+		int[] view = new int[]{0, 0, App.getInstance().screenWidth, App.getInstance().screenHeight};
 		float[] nearVec = new float[]{0f, 0f, 0f, 0f};
 		Utils.logWarn("update:%f %f %f", anchor.getPose().tx(), anchor.getPose().ty(), anchor.getPose().tz());
 		Projection.projectToScreen(anchor.getPose().tx(), anchor.getPose().ty(), anchor.getPose().tz(), viewmtx, projmtx, view, nearVec);
 		position.x = nearVec[0];
-		// The projected y is flipped against measureMode. With measureMode 1920 and a projected y
+		// The projected y is flipped against screenHeight. With screenHeight 1920 and a projected y
 		// of 400, the result is 1520.
-		position.y = App.getInstance().measureMode - nearVec[1];
+		position.y = App.getInstance().screenHeight - nearVec[1];
 		depth = nearVec[2];
 	}
 

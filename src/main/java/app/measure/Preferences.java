@@ -3,40 +3,40 @@ package app.measure;
 import app.scene.Utils;
 
 public class Preferences {
-    private int version;
-    private String secret;
-    private boolean enabled = false;
+    private int position;
+    private String name;
+    private boolean needsThumbnail = false;
 
     /**
-     * Keeps only the base name, while setRawSecret stores its value unchanged. The path getters
+     * Keeps only the base name, while setName stores its value unchanged. The path getters
      * derive from whichever was stored last.
      */
-    public void setSecret (String filenameWithExt) {
-        secret = Utils.getBaseName(filenameWithExt);
+    public void setPath (String filenameWithExt) {
+        name = Utils.getBaseName(filenameWithExt);
     }
-    public int getVersion () {
-        return version;
+    public int getPosition () {
+        return position;
     }
-    public String getDecodedSecret () {
-        return  Utils.getPngPath(secret);
+    public String getThumbnailPath () {
+        return  Utils.getPngPath(name);
     }
-    public String getRawSecret () {
-        return secret;
+    public String getName () {
+        return name;
     }
 
-    public String getSecret() {
-        return Utils.getDataFilePath(secret);
+    public String getDataPath() {
+        return Utils.getDataFilePath(name);
     }
-    public boolean isEnabled () { return enabled; }
+    public boolean needsThumbnail () { return needsThumbnail; }
 
-    public void setVersion (int value) {
-        this.version = value;
+    public void setPosition (int value) {
+        this.position = value;
     }
-    public void setRawSecret (String value) {
-        this.secret = value;
+    public void setName (String value) {
+        this.name = value;
     }
-    public void setEnabled (boolean value) {
-        this.enabled = value;
+    public void setNeedsThumbnail (boolean value) {
+        this.needsThumbnail = value;
     }
 
 }

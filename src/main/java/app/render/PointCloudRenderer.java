@@ -129,7 +129,7 @@ public class PointCloudRenderer {
         Matrix.rotateM(viewMatrix, 0, -app.pitch, 1f, 0f, 0f);
         Matrix.rotateM(viewMatrix, 0, app.offset, 0f, 1f, 0f);
         Matrix.translateM(viewMatrix, 0, -centerX, -centerY, -centerZ);
-        float aspect = app.measureMode > 0 ? (float) app.measureCount / app.measureMode : 1f;
+        float aspect = app.screenHeight > 0 ? (float) app.screenWidth / app.screenHeight : 1f;
         Matrix.perspectiveM(projectionMatrix, 0, 45f, aspect, 0.1f, 1000f);
         Matrix.multiplyMM(mvpMatrix, 0, projectionMatrix, 0, viewMatrix, 0);
         draw();

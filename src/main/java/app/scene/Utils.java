@@ -172,13 +172,13 @@ public class Utils {
     }
 
     /**
-     * level*100 - 90 is raised to at least 10, so log10 is at least 1; the result is 1.7 / log10
-     * clamped to [0.7, 1]. Levels up to 1 give 1; level 2 gives 110, log10 about 2.04, result
-     * about 0.83.
+     * Label scale for a distance: distance*100 - 90 is raised to at least 10, so log10 is at least
+     * 1; the result is 1.7 / log10 clamped to [0.7, 1]. Distances up to 1 give 1; distance 2 gives
+     * 110, log10 about 2.04, result about 0.83.
      */
-    public static float brightnessFactor(float level) {
+    public static float distanceScale(float distance) {
         float f = 1;
-        float ll = level * 100 - 90;
+        float ll = distance * 100 - 90;
         if (ll < 10)
             ll = 10;
         float l = (float) Math.log10(ll);

@@ -35,12 +35,12 @@ public class ProjectAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * The filename is stored as the item's secret. Rows read it back through getSecret and
-	 * getRawSecret.
+	 * The item keeps the file's base name. Rows read it back through getDataPath and
+	 * getName.
 	 */
 	public void addProject(String filename) {
 		Preferences item = new Preferences();
-		item.setSecret(filename);
+		item.setPath(filename);
 		items.add(item);
 	}
 
@@ -86,20 +86,20 @@ public class ProjectAdapter extends BaseAdapter {
 			// Decodes at half width and half height, so each thumbnail uses a quarter of the
 			// pixels. For example, 1080x1920 becomes 540x960.
 			opts.inSampleSize = 2;
-			String path = Utils.getPngPath(item.getRawSecret());
+			String path = Utils.getPngPath(item.getName());
 			// Returns null if the PNG is missing or can't be decoded, which leaves the image
 			// empty.
 			Bitmap thumbnail = BitmapFactory.decodeFile(path, opts);
 			holder.thumbnail.setScaleType(ImageView.ScaleType.FIT_XY);
 			holder.thumbnail.setImageBitmap(thumbnail);
 
-			File file = new File(item.getSecret());
+			File file = new File(item.getDataPath());
 			// File.lastModified returns 0 for a missing file, so the row then shows the epoch
 			// date.
 			Date lastModDate = new Date(file.lastModified());
 			DateFormat formatter = DateFormat.getDateTimeInstance(DateFormat.SHORT, DateFormat.MEDIUM);
 			String date = formatter.format(lastModDate);
-			holder.title.setText(item.getRawSecret());
+			holder.title.setText(item.getName());
 			holder.date.setText(date);
 		} catch (Exception e) {
 			Utils.logError(e.getMessage());

@@ -35,7 +35,7 @@ public class ControlView extends BaseControlView implements GravityTracker.Orien
      * Index 1 smooths pitch and index 2 smooths roll.
      */
     public AngleAverager[] sensors = new AngleAverager[3];
-    private GravityTracker planeTracker;
+    private GravityTracker gravityTracker;
     private Paint fillPaint;
     private Paint shadowPaint;
     private Paint textPaint;
@@ -47,13 +47,13 @@ public class ControlView extends BaseControlView implements GravityTracker.Orien
     public ControlView(Context context) {
         super(context);
         initViews();
-        initPlaneTracker();
+        initGravityTracker();
     }
 
-    private void initPlaneTracker() {
+    private void initGravityTracker() {
 
         // The context must be an Activity, or this throws ClassCastException.
-        planeTracker = new GravityTracker((Activity) context);
+        gravityTracker = new GravityTracker((Activity) context);
     }
 
 
@@ -142,13 +142,13 @@ public class ControlView extends BaseControlView implements GravityTracker.Orien
 
 
     @Override
-    public void onOrientation(float azimuth, float pitch, float roll, float snapRadius) {
+    public void onOrientation(float azimuth, float pitch, float roll, float gravityZ) {
         // Touch drags also write pitch, so the next orientation callback replaces any drag
         // value. Roll is smoothed before its sign is flipped.
         this.app.pitch=(float) sensors[1].smooth(pitch);
-        this.app.perimeter=(float) sensors[2].smooth(roll);
-        this.app.snapRadius = snapRadius;
-        this.app.perimeter = -this.app.perimeter;
+        this.app.roll=(float) sensors[2].smooth(roll);
+        this.app.gravityZ = gravityZ;
+        this.app.roll = -this.app.roll;
     }
 
     @Override
@@ -156,7 +156,7 @@ public class ControlView extends BaseControlView implements GravityTracker.Orien
 
         // A failure to stop is only logged, so onStop always returns.
         try {
-            planeTracker.stop();
+            gravityTracker.stop();
         } catch(Exception e) {
             Utils.logError(e.getMessage());
         }
@@ -170,7 +170,7 @@ public class ControlView extends BaseControlView implements GravityTracker.Orien
 
 
         try {
-            planeTracker.setListener(this);
+            gravityTracker.setListener(this);
         } catch(SecurityException e) {
             Utils.logError(e.getMessage());
         } catch (Exception e) {
@@ -251,8 +251,8 @@ public class ControlView extends BaseControlView implements GravityTracker.Orien
                 }
                 break;
             case R.id.btn_done:
-                // Done is queued for annotations to handle later rather than acted on here.
-                app.getActivity().annotations.pendingEvents.offer(R.id.btn_done);
+                // Done is queued for the AR frame loop to handle later rather than acted on here.
+                app.getActivity().arSurface.pendingEvents.offer(R.id.btn_done);
                 break;
         }
     }
@@ -286,9 +286,9 @@ public class ControlView extends BaseControlView implements GravityTracker.Orien
 
                 break;
             case MotionEvent.ACTION_MOVE:
-                // d is pixels per unit: a measureCount of 720 gives d = 2, so a 100px drag
-                // adds 50. A measureCount of 0 makes the result infinite or NaN.
-                float d = app.measureCount / 360f;
+                // d is pixels per unit: a screenWidth of 720 gives d = 2, so a 100px drag
+                // adds 50. A screenWidth of 0 makes the result infinite or NaN.
+                float d = app.screenWidth / 360f;
                 app.pitch = dragStartY
                         + (y - touchDownPoint.y) / d;
                 app.offset = dragStartX + (x - touchDownPoint.x) / d;
@@ -378,7 +378,7 @@ public class ControlView extends BaseControlView implements GravityTracker.Orien
                 canvas.drawBitmap(imgButton, null, iconRc, fillPaint);
                 break;
             case 3:
-                ItemIconView.drawIcon(app.cursor, iconRc, canvas);
+                ItemIconView.drawIcon(app.openingType, iconRc, canvas);
                 break;
 
         }

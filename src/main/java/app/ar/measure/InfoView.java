@@ -145,7 +145,7 @@ public class InfoView extends BaseControlView {
 
     private void drawCounterBadge(Canvas canvas) {
         // The badge is drawn only when the count is positive.
-        if (app.notifier.index > 0) {
+        if (app.notifier.duration > 0) {
             float centerX = getWidth() / 2f;
             float centerY = getHeight() / 4f;
             canvas.save();

@@ -788,7 +788,8 @@ public class FloorPlanRenderer {
     /**
      * Draws a dimension: two ticks, a line parallel to start→end, and rotated text. When
      * horizontal is true, start and end must already be in screen pixels; otherwise they are model
-     * coordinates converted here and pushed out by cornerOffset plus the wall's maximum measure.
+     * coordinates converted here and pushed out by cornerOffset plus the wall's largest door
+     * clearance.
      */
     private void drawLengthLabel(int tn, int index, NormalizedVector2 start, NormalizedVector2 end, boolean horizontal, float length, Canvas canvas) {
         NormalizedVector2 startPoint = start;
@@ -798,7 +799,7 @@ public class FloorPlanRenderer {
         if (length == 0) {
             length      = Utils.pointDistance(start, end);
         }
-        float    maximum      = app.getMaxMeasure(tn);
+        float    maximum      = app.getMaxClearance(tn);
         String   message      = app.formatLength(length, 1);
 
         // A null from formatLength skips the whole label.

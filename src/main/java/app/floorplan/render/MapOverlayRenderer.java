@@ -161,7 +161,7 @@ public class MapOverlayRenderer {
             canvas.save();
             if(app.isReadyToPlace()&&app.cameraState==2&&app.scratch.countPoints()>=2)
             {
-                canvas.rotate(-app.getPerimeter(), centerX, centerY);
+                canvas.rotate(-app.getRoll(), centerX, centerY);
                 float rectSize = Utils.dpToPx(100);
                 RectF rect = new RectF(centerX - rectSize, centerY - rectSize, centerX + rectSize, centerY + rectSize);
                 String number = String.format("%s: %s", context.getString(R.string.height), app.formatLength(app.wallHeight, 1));
@@ -170,7 +170,7 @@ public class MapOverlayRenderer {
                 canvas.restore();
                 return;
             }
-            canvas.rotate(-app.getPerimeter(), centerX, centerY);
+            canvas.rotate(-app.getRoll(), centerX, centerY);
             RectF rectF = new RectF(centerX - radiusA, centerY - radiusB, centerX + radiusA, centerY + radiusB);
             canvas.drawOval(rectF, linePaint);
             float chevronRadius = radiusA*1.3f;
@@ -254,7 +254,7 @@ public class MapOverlayRenderer {
                         app.cameraPose.tx(), app.cameraPose.ty(), app.cameraPose.tz());
                 // The selected measurement keeps full text size. Other labels are scaled by the
                 // distance from the camera to the segment's 3D midpoint.
-                float size = isSelected==true?1f:Utils.brightnessFactor(d);
+                float size = isSelected==true?1f:Utils.distanceScale(d);
                 float textSize = size*getDimen(R.dimen.textsize_medium);
                 NormalizedVector2 v2;
                 // This mirrors p2 through p1, matching how drawSegment draws a segment with one

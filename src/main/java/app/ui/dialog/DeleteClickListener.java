@@ -24,8 +24,8 @@ class DeleteClickListener implements
 		// delete handling. Any failure is only logged.
 		dialog.cancel();
 		try {
-			Utils.deleteFile(owner.project.getSecret());
-			Utils.deleteFile(owner.project.getDecodedSecret());
+			Utils.deleteFile(owner.project.getDataPath());
+			Utils.deleteFile(owner.project.getThumbnailPath());
 			View vSender = new View(owner.context);
 			vSender.setId(R.id.btn_delete);
 			owner.activity.onButtonClick(vSender);

@@ -22,7 +22,7 @@ class ItemClickListener implements AdapterView.OnItemClickListener
 		// the entries.
 		owner.selectedItem.setSubtype(position);
 		// Recorded before branching, so both paths leave the type set.
-		owner.app.cursor = owner.selectedItem.getType();
+		owner.app.openingType = owner.selectedItem.getType();
 
 		// 類型 1、2 需再選擇室內或室外
 		if (owner.selectedItem.getType() == 1 || owner.selectedItem.getType() == 2) {

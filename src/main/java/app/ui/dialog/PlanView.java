@@ -69,7 +69,7 @@ public class PlanView extends BaseControlView {
 	}
 
 	public void refreshName() {
-		nameBar.setName(project.getRawSecret());
+		nameBar.setName(project.getName());
 		nameBar.invalidate();
 	}
 	
@@ -191,20 +191,20 @@ public class PlanView extends BaseControlView {
 			
 			// Fixed 2048x2048 canvas. textSize is 2048 / 30 = 68 in integer division.
 			bitmap = Utils.createBitmap(2048, 2048);
-			app.overlay.textSize = bitmap.getHeight() / 30;
+			app.floorPlan.textSize = bitmap.getHeight() / 30;
 			// Must follow the new bitmap, because updateScale divides by its size.
-			updateScale(app.measureCount, app.measureMode);
+			updateScale(app.screenWidth, app.screenHeight);
 			Canvas canvas = new Canvas(bitmap);
 			
 			// PNG 繪製
-			if (project.isEnabled()) {
-				// The flag is cleared first, so the overview PNG is written once per enable. A
+			if (project.needsThumbnail()) {
+				// The flag is cleared first, so the overview PNG is written once per request. A
 				// null base name skips the write.
-				project.setEnabled(false);
+				project.setNeedsThumbnail(false);
 				String path = Utils.getBaseName(app.planPath);
 				
 				if (path != null) {
-					app.overlay.draw(canvas, 2, null);
+					app.floorPlan.draw(canvas, 2, null);
 					String pngPath = Utils.getPngPath(path); 
 					Utils.saveBitmap(bitmap, pngPath);
 				}
@@ -212,9 +212,9 @@ public class PlanView extends BaseControlView {
 			
 			// 依模式繪製
 			if(isBitmapMode()) {
-				app.overlay.draw(canvas, 1, null);
+				app.floorPlan.draw(canvas, 1, null);
 			} else {
-				app.overlay.drawStep(canvas, layer, null);
+				app.floorPlan.drawStep(canvas, layer, null);
 			}
 			
 			// 設定圖檔
@@ -230,7 +230,7 @@ public class PlanView extends BaseControlView {
 		// GL mode queues the save on the GL view, passing 0 here and 1 in shareImage. Other modes
 		// draw a fresh planBitmap and write it on a thread.
 		if (isGlMode()) {
-			glView.queueSave(project.getRawSecret(), 0);
+			glView.queueSave(project.getName(), 0);
 		} else {
 			drawPlan();
 			final String path = Utils.newPhotoPath("png");
@@ -242,7 +242,7 @@ public class PlanView extends BaseControlView {
 		Utils.getSharePath();
 		
 		if(isGlMode()) {
-			glView.queueSave(project.getRawSecret(), 1);
+			glView.queueSave(project.getName(), 1);
 		} else {
 			drawPlan();
 			final String path = Utils.getSharePath();
@@ -254,16 +254,16 @@ public class PlanView extends BaseControlView {
 	private void drawPlan() {
 		try
 		{
-			// Separate from bitmap, and drawn with the project's raw secret where refreshImage
+			// Separate from bitmap, and drawn with the project's name where refreshImage
 			// passes null. SaveBitmapTask recycles it after writing.
 			planBitmap = Utils.createBitmap(2048, 2048);
-			app.overlay.textSize = planBitmap.getHeight() / 30;
+			app.floorPlan.textSize = planBitmap.getHeight() / 30;
 			Canvas canvas = new Canvas(planBitmap);
 			
 			if (isBitmapMode()) {
-				app.overlay.draw(canvas, 1, project.getRawSecret());
+				app.floorPlan.draw(canvas, 1, project.getName());
 			} else {
-				app.overlay.drawStep(canvas, layer, project.getRawSecret());
+				app.floorPlan.drawStep(canvas, layer, project.getName());
 			}
 		} catch (Exception e) {
 			logError(e.getMessage());					

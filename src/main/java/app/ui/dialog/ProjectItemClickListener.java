@@ -16,9 +16,9 @@ class ProjectItemClickListener implements AdapterView.OnItemClickListener
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		owner.selectedProject = (Preferences) owner.adapter.getItem(position);
-		// The list position is stored as the version. deleteSelected later removes the adapter
+		// The list position is stored on the item. deleteSelected later removes the adapter
 		// item at that index.
-		owner.selectedProject.setVersion(position);
+		owner.selectedProject.setPosition(position);
 		owner.activity.openPlan(owner.selectedProject);
 	}
 }

@@ -54,7 +54,7 @@ public class ProjectListView extends BaseControlView {
 			listView.clearChoices();
 			// Removes by the position recorded at selection, which matches only while the list is
 			// unchanged since then.
-			adapter.removeItem(selectedProject.getVersion());
+			adapter.removeItem(selectedProject.getPosition());
 			adapter.notifyDataSetChanged();
 			selectedProject = null;
 			
@@ -105,8 +105,8 @@ public class ProjectListView extends BaseControlView {
 	{
 		if (adapter.getCount() > 0) {
 			selectedProject = (Preferences) adapter.getItem(0);
-			// Version 0 matches its index, as removeItem expects.
-			selectedProject.setVersion(0);
+			// Position 0 matches its index, as removeItem expects.
+			selectedProject.setPosition(0);
 		}
 	}
 	

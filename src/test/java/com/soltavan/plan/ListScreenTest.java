@@ -53,8 +53,8 @@ public class ListScreenTest {
         ProjectActivity activity = startPastGate();
         ListView listView = list(activity);
         assertEquals(2, listView.getAdapter().getCount());
-        assertEquals("Bedroom", ((Preferences) listView.getAdapter().getItem(0)).getRawSecret());
-        assertEquals("Kitchen", ((Preferences) listView.getAdapter().getItem(1)).getRawSecret());
+        assertEquals("Bedroom", ((Preferences) listView.getAdapter().getItem(0)).getName());
+        assertEquals("Kitchen", ((Preferences) listView.getAdapter().getItem(1)).getName());
         TextView title = listView.getAdapter().getView(0, null, listView).findViewById(R.id.textview_title);
         assertEquals("Bedroom", title.getText().toString());
     }

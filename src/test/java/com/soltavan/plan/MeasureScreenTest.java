@@ -69,8 +69,8 @@ public class MeasureScreenTest {
 
     private void tapAt(float x, float y, float z) {
         aim(x, y, z);
-        touch(main.annotations, MotionEvent.ACTION_DOWN, 540, 960);
-        touch(main.annotations, MotionEvent.ACTION_UP, 540, 960);
+        touch(main.arSurface, MotionEvent.ACTION_DOWN, 540, 960);
+        touch(main.arSurface, MotionEvent.ACTION_UP, 540, 960);
         main.onDrawFrame(null);
     }
 
@@ -150,7 +150,7 @@ public class MeasureScreenTest {
         }
 
         shadowOf(list).receiveResult(started.intent, Activity.RESULT_OK, null);
-        assertEquals("Plan 1", ((PlanView) list.viewStack.peek()).project.getRawSecret());
+        assertEquals("Plan 1", ((PlanView) list.viewStack.peek()).project.getName());
         assertTrue(new File(Utils.getPngPath("Plan 1")).exists());
     }
 

@@ -112,7 +112,7 @@ public class PlanScreenTest {
         ProjectActivity activity = openRoom();
         PlanView planView = (PlanView) activity.viewStack.peek();
         assertEquals(R.id.view_plan, planView.getId());
-        assertEquals("Room", planView.project.getRawSecret());
+        assertEquals("Room", planView.project.getName());
         assertEquals(2, app().measures.size());
         assertEquals(5, app().getFirstMeasure().getWallCount());
         assertEquals(14f, app().getTotalLength(), 1e-4f);
@@ -178,7 +178,7 @@ public class PlanScreenTest {
         assertEquals(20f * (float) Math.sin(Math.toRadians(45)), eyeHeightAndDistance(glView)[0], 1e-3f);
 
         PlanControl control = control(activity);
-        float step = app().measureCount / 360f;
+        float step = app().screenWidth / 360f;
         touch(control, MotionEvent.ACTION_DOWN, 500, 1000);
         touch(control, MotionEvent.ACTION_MOVE, 500 + 10 * step, 1000 + 30 * step);
         touch(control, MotionEvent.ACTION_UP, 500 + 10 * step, 1000 + 30 * step);
@@ -254,11 +254,11 @@ public class PlanScreenTest {
     public void wallViewChainsTheGapsBetweenOpeningsAndAPassageIsDashed() throws Exception {
         openRoom(opening(2, 2.2f, 2.6f, 0.2f, 0.8f), opening(7, 3.0f, 3.6f, 1.2f, 1.8f));
         RecordingCanvas plan = new RecordingCanvas();
-        app().overlay.draw(plan, 0, null);
+        app().floorPlan.draw(plan, 0, null);
         assertTrue(plan.dashed);
 
         RecordingCanvas wall = new RecordingCanvas();
-        app().overlay.drawStep(wall, 1, null);
+        app().floorPlan.drawStep(wall, 1, null);
         // Each label along a chain runs from the previous opening: along the top the door's 1.0 and
         // 0.9, then gaps of 0.3 and 0.4 before the windows; up the side the second row's 0.4 gap.
         assertEquals(Arrays.asList("2/5", "100.0", "90.0", "30.0", "40.0", "40.0", "60.0", "40.0", "400.0",
@@ -351,7 +351,7 @@ public class PlanScreenTest {
         assertFalse(new File(Utils.getDataFilePath("Room")).exists());
         assertTrue(new File(Utils.getDataFilePath("Living room")).exists());
         assertTrue(new File(Utils.getPngPath("Living room")).exists());
-        assertEquals("Living room", ((PlanView) activity.viewStack.peek()).project.getRawSecret());
+        assertEquals("Living room", ((PlanView) activity.viewStack.peek()).project.getName());
 
         // An empty name gives no result.
         EditTitleActivity empty = Robolectric.buildActivity(EditTitleActivity.class, edit.intent).setup().get();

@@ -77,14 +77,14 @@ public abstract class BaseStackActivity extends Activity {
             LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-1, -1);
             if (viewId == R.id.menu) {
                 // slide in from the left
-                view.setX(-this.app.measureCount);
+                view.setX(-this.app.screenWidth);
                 this.contentLayout.addView(view, layoutParams);
                 ObjectAnimator animator = ObjectAnimator.ofFloat(view, "translationX", 0.0F);
                 animator.setDuration(200L);
                 animator.start();
             } else if (viewId == R.id.dialog_item) {
                 // slide in from the bottom
-                view.setY(this.app.measureMode);
+                view.setY(this.app.screenHeight);
                 this.contentLayout.addView(view, layoutParams);
                 ObjectAnimator animator = ObjectAnimator.ofFloat(view, "translationY", 0.0F);
                 animator.setDuration(200L);

@@ -53,7 +53,7 @@ public class MainActivity extends BaseStackActivity implements GLSurfaceView.Ren
 
     public int tickCount;
     public OverlayView planView;
-    public ArSurface annotations;
+    public ArSurface arSurface;
     private InfoView infoView;
     private ControlView controlView;
     private Session session;
@@ -82,9 +82,9 @@ public class MainActivity extends BaseStackActivity implements GLSurfaceView.Ren
 
         @Override
         protected void onDraw(Canvas canvas) {
-            app.tipManager.draw(canvas);
+            app.mapOverlay.draw(canvas);
             if (app.cameraState >= 2)
-                app.overlay.draw(canvas, 0, null);
+                app.floorPlan.draw(canvas, 0, null);
         }
     }
 
@@ -98,18 +98,18 @@ public class MainActivity extends BaseStackActivity implements GLSurfaceView.Ren
         touchQueue = new TouchEventQueue(this);
 
         contentLayout = new RelativeLayout(this);
-        annotations = new ArSurface(this);
-        annotations.setPreserveEGLContextOnPause(true);
-        annotations.setEGLContextClientVersion(2);
-        annotations.setEGLConfigChooser(8, 8, 8, 8, 16, 0);
-        annotations.setRenderer(this);
-        annotations.setRenderMode(GLSurfaceView.RENDERMODE_CONTINUOUSLY);
-        annotations.setOnTouchListener(touchQueue);
+        arSurface = new ArSurface(this);
+        arSurface.setPreserveEGLContextOnPause(true);
+        arSurface.setEGLContextClientVersion(2);
+        arSurface.setEGLConfigChooser(8, 8, 8, 8, 16, 0);
+        arSurface.setRenderer(this);
+        arSurface.setRenderMode(GLSurfaceView.RENDERMODE_CONTINUOUSLY);
+        arSurface.setOnTouchListener(touchQueue);
         planView = new OverlayView(this);
         infoView = new InfoView(this);
         controlView = new ControlView(this);
         RelativeLayout.LayoutParams fill = new RelativeLayout.LayoutParams(-1, -1);
-        contentLayout.addView(annotations, fill);
+        contentLayout.addView(arSurface, fill);
         contentLayout.addView(planView, fill);
         contentLayout.addView(infoView, fill);
         contentLayout.addView(controlView, fill);
@@ -130,7 +130,7 @@ public class MainActivity extends BaseStackActivity implements GLSurfaceView.Ren
     public void onResume() {
         super.onResume();
         session.resume();
-        annotations.onResume();
+        arSurface.onResume();
         displayRotationTracker.startListening();
         controlView.onStart();
         resumeAllViews();
@@ -145,7 +145,7 @@ public class MainActivity extends BaseStackActivity implements GLSurfaceView.Ren
         pauseAllViews();
         controlView.onStop();
         displayRotationTracker.stopListening();
-        annotations.onPause();
+        arSurface.onPause();
         session.pause();
     }
 
@@ -172,7 +172,7 @@ public class MainActivity extends BaseStackActivity implements GLSurfaceView.Ren
                 }
                 return;
             case R.id.btn_undo:
-                annotations.pendingEvents.offer(R.id.btn_undo);
+                arSurface.pendingEvents.offer(R.id.btn_undo);
                 return;
             case R.id.btn_done:
             case R.id.btn_new_door:
@@ -223,7 +223,7 @@ public class MainActivity extends BaseStackActivity implements GLSurfaceView.Ren
             }
             updateScreenPositions();
             handleTap(touchQueue.pollEvent());
-            Integer buttonId = annotations.pendingEvents.poll();
+            Integer buttonId = arSurface.pendingEvents.poll();
             if (buttonId != null)
                 handleButton(buttonId);
         } catch (Exception e) {
@@ -398,7 +398,7 @@ public class MainActivity extends BaseStackActivity implements GLSurfaceView.Ren
         if (door == null) {
             door = new Measurement();
             door.state = 13;
-            door.index = app.cursor;
+            door.index = app.openingType;
             door.editable = app.interior;
             door.mode = wall;
             door.plane = app.trackedPlane;

@@ -15,8 +15,8 @@ class MainTickTask extends TimerTask {
     public void run() {
         this.activity.loadAppState();
         LabelInfo labelInfo = this.activity.app.notifier;
-        if (labelInfo.index > 0)
-            labelInfo.index -= 1;
+        if (labelInfo.duration > 0)
+            labelInfo.duration -= 1;
         this.activity.tickCount += 1;
     }
 }

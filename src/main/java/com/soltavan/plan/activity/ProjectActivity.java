@@ -34,7 +34,7 @@ public class ProjectActivity extends BaseStackActivity {
 
     public ProjectListView projectView;
     public PlanView planView;
-    public InterstitialAdManager optionsMenu;
+    public InterstitialAdManager adManager;
     public BillingManager billingHelper;
     private ExitHandler exitHandler;
     PermissionHelper permissionHelper;
@@ -50,7 +50,7 @@ public class ProjectActivity extends BaseStackActivity {
         initLayout();
 
         billingHelper = new BillingManager(this);
-        optionsMenu = new InterstitialAdManager(this);
+        adManager = new InterstitialAdManager(this);
 
         permissionHelper = new PermissionHelper(this);
         permissionHelper.requestPermissions();
@@ -75,8 +75,8 @@ public class ProjectActivity extends BaseStackActivity {
         Display display = getWindowManager().getDefaultDisplay();
         Point realSize = new Point();
         display.getRealSize(realSize);
-        this.app.measureCount = realSize.x;
-        this.app.measureMode = realSize.y;
+        this.app.screenWidth = realSize.x;
+        this.app.screenHeight = realSize.y;
     }
 
     public void initLayout() {
@@ -137,7 +137,7 @@ public class ProjectActivity extends BaseStackActivity {
     public void closeCurrent() {
         try {
             popTopView();
-            optionsMenu.showInterstitial();
+            adManager.showInterstitial();
         } catch (Exception e) {
             Utils.logError(e.getMessage(), new Object[0]);
         }
@@ -147,7 +147,7 @@ public class ProjectActivity extends BaseStackActivity {
         if (getStackSize() > 0)
             return;
 
-        if (!this.app.loadMeasures(pref.getSecret())) {
+        if (!this.app.loadMeasures(pref.getDataPath())) {
             Toast.makeText(this, R.string.error_invalid_data_file, Toast.LENGTH_LONG).show();
             return;
         }
@@ -250,14 +250,14 @@ public class ProjectActivity extends BaseStackActivity {
                 if (paramInt2 == -1) {
                     projectView.loadProjects();
                     Preferences pref = new Preferences();
-                    pref.setSecret(this.app.planPath);
-                    pref.setEnabled(true);
+                    pref.setPath(this.app.planPath);
+                    pref.setNeedsThumbnail(true);
                     openPlan(pref);
                 }
             } else if (paramInt1 == 4) {
                 // project renamed: move its data and image files
                 if (paramInt2 == -1) {
-                    String oldName = this.planView.project.getRawSecret();
+                    String oldName = this.planView.project.getName();
                     String oldPath = Utils.getDataFilePath(oldName);
                     String oldImagePath = Utils.getPngPath(oldName);
 
@@ -276,7 +276,7 @@ public class ProjectActivity extends BaseStackActivity {
                         oldFile.renameTo(dataFile);
                     if (oldImage.exists())
                         oldImage.renameTo(imageFile);
-                    planView.project.setRawSecret(newName);
+                    planView.project.setName(newName);
                     planView.refreshName();
                     projectView.loadProjects();
                 }

@@ -41,14 +41,14 @@ public class App extends Application {
     public int selectedMeasure;
     public Pose cameraPose;
     public Plane trackedPlane;
-    public int measureMode;
-    public int measureCount;
+    public int screenHeight;
+    public int screenWidth;
     public SharedPreferences prefs;
-    public float snapRadius;
+    public float gravityZ;
     public int[][] colorTable;
     public Measurement outline;
     public Measurement scratch;
-    public float perimeter;
+    public float roll;
     public float offset;
     public long lastTime;
     public float distance;
@@ -57,8 +57,8 @@ public class App extends Application {
     public int pendingWall;
     public int pendingAnchor;
     public int mode;
-    public FloorPlanRenderer overlay;
-    public MapOverlayRenderer tipManager;
+    public FloorPlanRenderer floorPlan;
+    public MapOverlayRenderer mapOverlay;
     public LabelInfo notifier;
     public List<Measurement> measures;
     public List<WallSegment> annotations;
@@ -74,7 +74,6 @@ public class App extends Application {
     public int trackingState;
     public int cameraState;
     public float pitch;
-    public float roll;
     public int targetIndex;
     public float wallHeight;
     public float cornerOffset;
@@ -83,7 +82,7 @@ public class App extends Application {
     public boolean dirtyFlag;
     public boolean drawing;
     public float gridSize;
-    public int cursor;
+    public int openingType;
     public boolean visible;
     public boolean interior;
     public int timeout;
@@ -91,12 +90,12 @@ public class App extends Application {
         public static App instance;
 
         public App() {
-        this.snapRadius = 0.0f;
+        this.gravityZ = 0.0f;
         this.scale = 0.0f;
-        this.perimeter = 0.0f;
+        this.roll = 0.0f;
         this.offset = 0.0f;
-        this.measureCount = 0;
-        this.measureMode = 0;
+        this.screenWidth = 0;
+        this.screenHeight = 0;
         // -1 marks none here, as it does for pendingWall, pendingAnchor and targetIndex.
         this.selectedMeasure = -1;
         this.locked = false;
@@ -116,7 +115,7 @@ public class App extends Application {
         this.enabled = true;
         this.count = 0;
         this.startTime = 0L;
-        // Unit 2 is meters in getUnitSuffix, getUnitFactor and getUnitCategory.
+        // Unit 2 is meters in getUnitSuffix, getUnitFactor and getUnitDecimals.
         this.unitIndex = 2;
         this.showHelp = true;
         this.trackingState = -1;
@@ -128,7 +127,7 @@ public class App extends Application {
         this.dirtyFlag = false;
         this.drawing = false;
         this.gridSize = 20.0f;
-        this.cursor = 0;
+        this.openingType = 0;
         this.visible = true;
         this.initialized = false;
         }
@@ -256,7 +255,7 @@ public class App extends Application {
             NormalizedVector2 direction = new NormalizedVector2(((to.x - from.x)), ((to.y - from.y)));
             direction.normalize();
             // The wall index here is the same index that doors store in mode.
-            float clearance = getMaxMeasure(wall);
+            float clearance = getMaxClearance(wall);
             if (clearance > 0) {
                 from = Geometry.advance(from, direction, clearance, -0.5f * Utils.PI);
                 to = Geometry.advance(to, direction, clearance, -0.5f * Utils.PI);
@@ -287,8 +286,8 @@ public class App extends Application {
         return this.prefs.getInt("PREF_SETTING_UNIT", 1);
     }
 
-    public float getPerimeter() {
-        return this.perimeter;
+    public float getRoll() {
+        return this.roll;
     }
 
     @Override
@@ -300,8 +299,8 @@ public class App extends Application {
         this.instance = this;
         this.outline = new Measurement();
         this.scratch = new Measurement();
-        this.overlay = new FloorPlanRenderer(this);
-        this.tipManager = new MapOverlayRenderer(this);
+        this.floorPlan = new FloorPlanRenderer(this);
+        this.mapOverlay = new MapOverlayRenderer(this);
         initColorTable();
     }
 
@@ -450,7 +449,7 @@ public boolean isReadyToPlace() {
     /**
      * Largest clearance needed by the doors standing on the given wall.
      */
-    public float getMaxMeasure(int wallIndex) {
+    public float getMaxClearance(int wallIndex) {
         float max = 0;
         // Starts at 1 because entry 0 is the floor. Each door's mode holds the index of the wall
         // it stands on.
@@ -534,7 +533,7 @@ public String formatLength(float length, int power) {
         // The factor carries the power: 1.5 m² in cm (power 2) becomes 1.5 × 100² = 15000.
         length *= getUnitFactor(unit, power);
         String text = "";
-        int decimals = getUnitCategory(unit);
+        int decimals = getUnitDecimals(unit);
         // Below 1000 the unit's decimal count applies, so 0.5 m in cm prints "50.0". From 1000 up
         // the value is truncated to a grouped integer, so 2.5 m in mm prints "2,500", with the
         // separator taken from the default locale.
@@ -781,7 +780,7 @@ public String formatLength(float length, int power) {
     /**
      * Number of decimal places shown for the given unit.
      */
-    public int getUnitCategory(int unit) {
+    public int getUnitDecimals(int unit) {
         // mm gets 0 decimals, cm 1, m 2, in 1, ft and yd 2, and unknown units 0.
         switch (unit) {
             case 0:

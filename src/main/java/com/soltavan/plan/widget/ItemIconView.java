@@ -48,7 +48,7 @@ public class ItemIconView extends BaseAppView {
         float scale = 1.2f;
         // Half the inset height, scaled by 1.2. A rect 80 high gives 48.
         float hsize =  rect.height() / 2 * scale;
-        App.getInstance().overlay.drawWallRect(rect, type, hsize, 0, true, true, canvas);
+        App.getInstance().floorPlan.drawWallRect(rect, type, hsize, 0, true, true, canvas);
     }
 
 }

@@ -156,8 +156,8 @@ public class PlanControl extends BaseControlView {
                     if(touchMode == 1){
                         // A vertical drag drives the angle, clamped to [-90, 0]. A horizontal drag
                         // drives the offset, which is unclamped. Both are divided by
-                        // measureCount/360.
-                        float lengthStep = app.measureCount / 360f;
+                        // screenWidth/360.
+                        float lengthStep = app.screenWidth / 360f;
                         float angle = savedAngle + -(y - startPoint.y) / lengthStep;
                         app.offset = savedOffset + -(x - startPoint.x) / lengthStep;
                         if(angle > 0){
@@ -404,7 +404,7 @@ public class PlanControl extends BaseControlView {
         ((ProjectActivity) context).planView = planView;
 
         Intent intent = new Intent(context, EditTitleActivity.class);
-        intent.putExtra("EXTRA_NAME", planView.project.getRawSecret());
+        intent.putExtra("EXTRA_NAME", planView.project.getName());
         activity.startActivityForResult(intent, 4);
     }
 

@@ -41,7 +41,7 @@ public class PlanGLView extends GLSurfaceView
     public final BlockingQueue<LabelItem> messageQueue = new ArrayBlockingQueue<>(256);
     Context context;
     App app;
-    private DisplayRotationTracker renderer;
+    private DisplayRotationTracker displayRotationTracker;
 
     public PlanGLView(Context context){
         super(context);
@@ -82,7 +82,7 @@ public class PlanGLView extends GLSurfaceView
 
     @Override
     public void onSurfaceChanged(GL10 gl, int width, int height) {
-        renderer.setViewport(width, height);
+        displayRotationTracker.setViewport(width, height);
         GLES20.glViewport(0, 0, width, height);
         viewWidth = width;
         viewHeight = height;
@@ -106,14 +106,14 @@ public class PlanGLView extends GLSurfaceView
             egl.eglGetConfigAttrib(display, config, EGL10.EGL_CONFIG_ID, value);
 
             // Built here because loading the texture needs the newly created GL context.
-            this.captureFrame();
+            this.loadOverviewTexture();
         } catch (IOException e) {
             Utils.logError("Failed to read an asset file" + e.getMessage());
         }
     }
 
 
-    void captureFrame(){
+    void loadOverviewTexture(){
         try {
             // draw 2d plan onto a bitmap
             float totalLength = app.getTotalLength();
@@ -133,7 +133,7 @@ public class PlanGLView extends GLSurfaceView
             }
             Bitmap overviewBitmap = Utils.createBitmap(textureWidth, textureHeight);
             Canvas canvas = new Canvas(overviewBitmap);
-            app.overlay.drawOverview(canvas);
+            app.floorPlan.drawOverview(canvas);
 
 
             Utils.getSharePath();
@@ -212,7 +212,7 @@ public class PlanGLView extends GLSurfaceView
     public void setupView(Context context){
         this.context = context;
         this.app = App.getInstance();
-        this.renderer = new DisplayRotationTracker(this.context);
+        this.displayRotationTracker = new DisplayRotationTracker(this.context);
 
         // Set whether the EGL rendering context is preserved when the GLSurfaceView is paused and resumed.
         // If set to true, then the EGL rendering context may be preserved when the GLSurfaceView is paused.

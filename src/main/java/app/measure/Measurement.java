@@ -218,7 +218,6 @@ public class Measurement {
             // value.
             updateBounds();
             float[] ct = {xRange.getCenter(), yRange.getCenter(), zRange.getCenter()};
-            app.trackedPlane.getCenterPose().ty();
             center = new PlacedItem (app.trackedPlane.createAnchor(new Pose(ct, Constants.IDENTITY_ROTATION)));
         } catch (Exception ex) {
             Utils.logError("ERR:"+ex.getMessage());
@@ -507,7 +506,7 @@ public class Measurement {
         int n = getPointCount()-1;
         float sum = 0;
 
-        if (n<3) return (float) sum*0.5f;
+        if (n<3) return sum*0.5f;
 
         // 1. calculate area using algebra method
         switch (axisIndex) {

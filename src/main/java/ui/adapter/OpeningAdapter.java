@@ -71,8 +71,8 @@ public class OpeningAdapter extends BaseAdapter {
 				// fails into the catch.
 				if (inflater != null) {
 					view = inflater.inflate(R.layout.listview_item_item, viewGroup, false);
-					holder.icon = (ItemIconView) view.findViewById(R.id.itemiconview);
-					holder.label = (TextView) view.findViewById(R.id.textview_name);
+					holder.icon = view.findViewById(R.id.itemiconview);
+					holder.label = view.findViewById(R.id.textview_name);
 					view.setTag(holder);
 				}
 			} else

@@ -73,9 +73,9 @@ public class ProjectAdapter extends BaseAdapter {
 				LayoutInflater inflater = (LayoutInflater) ctx.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 				if (inflater != null) {
 					view = inflater.inflate(R.layout.listview_item_project, viewGroup, false);
-					holder.thumbnail = (ImageView) view.findViewById(R.id.imageview_thumbnail);
-					holder.title = (TextView) view.findViewById(R.id.textview_title);
-					holder.date = (TextView) view.findViewById(R.id.textview_date);
+					holder.thumbnail = view.findViewById(R.id.imageview_thumbnail);
+					holder.title = view.findViewById(R.id.textview_title);
+					holder.date = view.findViewById(R.id.textview_date);
 					view.setTag(holder);
 				}
 			} else {

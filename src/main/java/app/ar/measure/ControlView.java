@@ -199,19 +199,18 @@ public class ControlView extends BaseControlView implements GravityTracker.Orien
         for(int i=0;i<view.getChildCount();i++) {
             View object =view.getChildAt(i);
             if(!(object instanceof  ShadowButton )) continue;
-            // 4 and 0 are View.INVISIBLE and View.VISIBLE. The result is that undo, new-door and
-            // done are shown in every state and other ShadowButtons are hidden. Children that are
-            // not ShadowButtons are left unchanged.
-            int visible=4;
+            // Undo, new-door and done are shown in every state and other ShadowButtons are hidden.
+            // Children that are not ShadowButtons are left unchanged.
+            int visible=INVISIBLE;
             int id=object.getId();
             if(id==R.id.btn_new_door) {
                 if(app.cameraState==3) {
-                    visible= 0;
+                    visible= VISIBLE;
                 }
             }
 
             if(id==R.id.btn_undo|| id==R.id.btn_new_door||id==R.id.btn_done) {
-                visible=0;
+                visible=VISIBLE;
             }
 
 
@@ -281,8 +280,8 @@ public class ControlView extends BaseControlView implements GravityTracker.Orien
                 touchDownPoint.set(x, y);
                 // Drags are measured from the values at touch-down, so each move is relative to
                 // where it started.
-                dragStartY = (float) app.pitch;
-                dragStartX = (float) app.offset;
+                dragStartY = app.pitch;
+                dragStartX = app.offset;
 
                 break;
             case MotionEvent.ACTION_MOVE:

@@ -939,9 +939,7 @@ public class FloorPlanRenderer {
      * and 8 and above are handed to drawWallByType.
      */
     private void drawWallFixture(NormalizedVector2 start, NormalizedVector2 end, int index, float wallHeight, int state, boolean visible, boolean ascendant, Canvas canvas) {
-        boolean editable = false;
-        if (state == 0)
-            editable = true;
+        boolean editable = state == 0;
 
         // Non-editable fills use SRC so they replace the pixels underneath, including alpha,
         // instead of blending. The xfermode chosen here stays on fillPaint after return.
@@ -1221,9 +1219,7 @@ public class FloorPlanRenderer {
      * and inner outlines is drawn, then panes via drawBox. Types above 14 get the frame only.
      */
     private void drawWallByType(NormalizedVector2 start, NormalizedVector2 end, int type, float _wallHeight, int state, Canvas canvas) {
-        boolean editable = false;
-        if (state == 0)
-            editable = true;
+        boolean editable = state == 0;
 
         if (editable) {
             drawWindowByType(start, end, type, _wallHeight, canvas);

@@ -60,11 +60,7 @@ public class MapOverlayRenderer {
     private void drawRoutes(Canvas canvas) {
         try
         {
-            float thickness = Utils.dpToPx(5);
-            int width = canvas.getWidth();
-            int height = canvas.getHeight();
-            float radius = getDimen(R.dimen.width_line_thin);
-            radius = getDimen(R.dimen.width_line_thick);
+            float radius = getDimen(R.dimen.width_line_thick);
             linePaint.setStyle(Paint.Style.FILL_AND_STROKE);
             linePaint.setColor(getColor(R.color.line));
             if(app.trackedPlane== null) return;
@@ -97,18 +93,14 @@ public class MapOverlayRenderer {
         catch(Exception e){
             // A failure is logged and skips the rest of this layer only. draw() still goes on to
             // the following layers.
-            Utils.logError(e.getMessage(), new Object[0]);
+            Utils.logError(e.getMessage());
         }
     }
 
     private void drawGrid(Canvas canvas) {
         try
         {
-            float thickness = Utils.dpToPx(5);
-            int width = canvas.getWidth();
-            int height = canvas.getHeight();
-            float radius = getDimen(R.dimen.width_line_thin);
-            radius = getDimen(R.dimen.width_line_thick);
+            float radius = getDimen(R.dimen.width_line_thick);
             linePaint.setStyle(Paint.Style.FILL_AND_STROKE);
             linePaint.setColor(getColor(R.color.grid));
             if(app.trackedPlane== null) return;
@@ -118,7 +110,7 @@ public class MapOverlayRenderer {
             }
         }
         catch(Exception e){
-            Utils.logError(e.getMessage(), new Object[0]);
+            Utils.logError(e.getMessage());
         }
     }
 
@@ -211,7 +203,7 @@ public class MapOverlayRenderer {
             canvas.restore();
         }
         catch(Exception e){
-            Utils.logError(e.getMessage(), new Object[0]);
+            Utils.logError(e.getMessage());
         }
     }
 
@@ -219,8 +211,7 @@ public class MapOverlayRenderer {
         // If this returns early whenever nothing is selected outside camera state 2, then the
         // state 1 branch always has a non-null selection.
         if(app.selected==null&&app.cameraState!=2) return;
-        float thickness = getDimen(R.dimen.width_line_thin);
-        thickness = getDimen(R.dimen.width_line_thick);
+        float thickness = getDimen(R.dimen.width_line_thick);
         linePaint.setColor(getColor(R.color.line));
         if(app.cameraState == 1) {
             drawSegment(app.selected, app.selected.getLastPoint(), app.selectedAnchor, thickness, canvas);
@@ -254,7 +245,7 @@ public class MapOverlayRenderer {
                         app.cameraPose.tx(), app.cameraPose.ty(), app.cameraPose.tz());
                 // The selected measurement keeps full text size. Other labels are scaled by the
                 // distance from the camera to the segment's 3D midpoint.
-                float size = isSelected==true?1f:Utils.distanceScale(d);
+                float size = isSelected?1f:Utils.distanceScale(d);
                 float textSize = size*getDimen(R.dimen.textsize_medium);
                 NormalizedVector2 v2;
                 // This mirrors p2 through p1, matching how drawSegment draws a segment with one
@@ -290,7 +281,7 @@ public class MapOverlayRenderer {
                 // Converts radians to degrees, which canvas.rotate expects.
                 float rotation = Geometry.angle(direction) * 57.295776F;
                 Vector2 position = point;
-                if (isSelected==false && (selected==null || selected.getModeCategory()!=1)) {
+                if (!isSelected && (selected==null || selected.getModeCategory()!=1)) {
                     // place the label on the side facing away from the measurement's centre
                     if (selected!=null&&selected.getModeCategory()!=1) {
                         float len1 = Utils.distance2D(selected.boundingBox.centerX(), selected.boundingBox.centerY(), point.x, point.y);
@@ -324,16 +315,14 @@ public class MapOverlayRenderer {
         float border = getDimen(R.dimen.margin_large);
         float radius = Utils.dpToPx(5);
         textPaint.setTextAlign(Paint.Align.CENTER);
-        float value = textSize;
-        textPaint.setTextSize(value);
+        textPaint.setTextSize(textSize);
         Rect bounds = new Rect();
         textPaint.getTextBounds(string, 0, string.length(), bounds);
-        float verticalTouchPos = centerY;
         // The box is 1.2 × textSize tall and centred on centerY, so a 30px text gives a 36px box.
         // Its width is the text width plus a border on each side.
         float textHeight = 1.2f * textSize / 2;
-        float topBorder = (float) verticalTouchPos - textHeight;
-        float bottomBorder = verticalTouchPos + textHeight;
+        float topBorder = centerY - textHeight;
+        float bottomBorder = centerY + textHeight;
         RectF rect = new RectF(centerX - (bounds.width() / 2f) - border,
                 topBorder,
                 centerX + (bounds.width() / 2f) + border,

@@ -31,7 +31,7 @@ public class AboutView extends BaseControlView {
 		try {
 			packageInfo = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
 			String version = packageInfo.versionName;
-			TextView textviewVersion = (TextView) findViewById(R.id.textview_version);
+			TextView textviewVersion = findViewById(R.id.textview_version);
 
 			// The layout may lack this view, so a missing one is skipped.
 			if (textviewVersion != null) {

@@ -43,7 +43,7 @@ public class ItemDialog extends BaseControlView {
 		
 		// 加入物件清單
 		itemAdapter = new OpeningAdapter();
-		itemGrid = (GridView) findViewById(R.id.listview);
+		itemGrid = findViewById(R.id.listview);
 		itemGrid.setAdapter(itemAdapter);
 		itemGrid.setOnItemClickListener(new ItemClickListener(this));
 		
@@ -57,12 +57,12 @@ public class ItemDialog extends BaseControlView {
 		case R.id.textview_item_door:
 		case R.id.textview_item_window:
 			showPanel(R.id.layout_item_list);
-			loadItems(v.getId() == R.id.textview_item_door ? true : false);
+			loadItems(v.getId() == R.id.textview_item_door);
 			break;
 
 		case R.id.textview_interior_door:
 		case R.id.textview_exterior_door:
-			app.interior = (v.getId() == R.id.textview_interior_door ? true : false);
+			app.interior = v.getId() == R.id.textview_interior_door;
 			returnToPlan();
 			break;
 		}

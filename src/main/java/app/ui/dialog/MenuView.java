@@ -52,16 +52,16 @@ public class MenuView extends BaseControlView {
 		View view = inflater.inflate(R.layout.layout_pref, null);
 		// The row takes the given id, which onButtonClick switches on.
 		view.setId(id);
-		TextView textviewTitle = (TextView) view.findViewById(R.id.textview_title);
+		TextView textviewTitle = view.findViewById(R.id.textview_title);
 		textviewTitle.setText(getResources().getString(title));
 		if (comment != -1) {
-			TextView textviewComment = (TextView) view.findViewById(R.id.textview_comment);
+			TextView textviewComment = view.findViewById(R.id.textview_comment);
 			textviewComment.setText(getResources().getString(comment));
 		} else {
-			TextView textviewComment = (TextView) view.findViewById(R.id.textview_comment);
+			TextView textviewComment = view.findViewById(R.id.textview_comment);
 			textviewComment.setVisibility(View.GONE);
 		}
-		ImageView imageviewIcon = (ImageView) view.findViewById(R.id.imageview_icon);
+		ImageView imageviewIcon = view.findViewById(R.id.imageview_icon);
 		imageviewIcon.setImageResource(imageId);
 		layoutBody.addView(view);
 	}
@@ -73,7 +73,7 @@ public class MenuView extends BaseControlView {
 		
 		initView();
 		
-		LinearLayout layoutBody = (LinearLayout) findViewById(R.id.layout_body);
+		LinearLayout layoutBody = findViewById(R.id.layout_body);
 		addMenuItem(layoutBody, R.id.setting, R.string.setting, -1,
 				R.drawable.ic_menu_setting);
 		addMenuItem(layoutBody, R.id.rate, R.string.rate, R.string.rate_comment,

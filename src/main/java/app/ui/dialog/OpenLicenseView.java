@@ -25,7 +25,7 @@ public class OpenLicenseView  extends BaseControlView {
 		LayoutInflater inflater = LayoutInflater.from(context);
 		View view = inflater.inflate(R.layout.layout_open_license, null);
 		view.setId(id);
-		TextView textviewTitle = (TextView) view.findViewById(R.id.textview_title);
+		TextView textviewTitle = view.findViewById(R.id.textview_title);
 		textviewTitle.setText(getResources().getString(title));
 		view.setTag(index);
 		layoutBody.addView(view);
@@ -34,7 +34,7 @@ public class OpenLicenseView  extends BaseControlView {
 	public void initView() {
 		LinearLayout.inflate(context, R.layout.view_open_license, this);
 		setTitleText(R.string.open_licence);
-		LinearLayout layoutBody = (LinearLayout) findViewById(R.id.layout_body);
+		LinearLayout layoutBody = findViewById(R.id.layout_body);
 		addLicenseItem(layoutBody, R.id.open_license_0, R.string.open_license_title_0, 0);
 		addLicenseItem(layoutBody, R.id.open_license_1, R.string.open_license_title_1, 1);
 		addLicenseItem(layoutBody, R.id.open_license_2, R.string.open_license_title_2, 2);
@@ -48,7 +48,7 @@ public class OpenLicenseView  extends BaseControlView {
 		String title = ((TextView)v.findViewById(R.id.textview_title)).getText().toString();
 		view.setTitleText(title);
 		if (view != null) {
-			TextView textviewContent = (TextView) view.findViewById(R.id.textview_content);
+			TextView textviewContent = view.findViewById(R.id.textview_content);
 			if (textviewContent != null) {
 				// The tag holds the Integer set in addLicenseItem. Any index other than 0 to 2
 				// leaves the content text unchanged.

@@ -77,11 +77,11 @@ public class PlanView extends BaseControlView {
 		LinearLayout.inflate(this.context, R.layout.view_plan, this);
 		
 		// 設定各檢視
-		glView = (PlanGLView) findViewById(R.id.view_gl);
-		imageView = (ImageView) findViewById(R.id.view_image);
-		control = (PlanControl) findViewById(R.id.view_control);
-		navigationBar = (NavigationBar) findViewById(R.id.widget_navigation_bar);
-		nameBar = (NameBar) findViewById(R.id.widget_name_bar);
+		glView = findViewById(R.id.view_gl);
+		imageView = findViewById(R.id.view_image);
+		control = findViewById(R.id.view_control);
+		navigationBar = findViewById(R.id.widget_navigation_bar);
+		nameBar = findViewById(R.id.widget_name_bar);
 		
 		// 設定 control 的父 View
 		control.planView = this;
@@ -140,17 +140,11 @@ public class PlanView extends BaseControlView {
 	}
 
 	public boolean isGlMode() {
-		if (control.mode == 2)
-			return true;
-		else
-			return false;
+		return control.mode == 2;
 	}
 
 	public boolean isBitmapMode() {
-		if (control.mode == 0)
-			return true;
-		else
-			return false;
+		return control.mode == 0;
 	}
 
 	public void setImageMatrix(Matrix matrix) {

@@ -42,7 +42,7 @@ public class ProjectListView extends BaseControlView {
 		
 		// 加入專案項目
 		adapter = new ProjectAdapter();
-		listView = (ListView) findViewById(R.id.listview_project);
+		listView = findViewById(R.id.listview_project);
 		listView.setAdapter(adapter);
 		listView.setOnItemClickListener(new ProjectItemClickListener(this));
 		

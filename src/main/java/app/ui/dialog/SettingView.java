@@ -24,7 +24,7 @@ public class SettingView extends BaseControlView {
 		LinearLayout.inflate(context, R.layout.view_setting, this);
 		setTitleText(R.string.setting);
 
-		RadioGroup group = (RadioGroup) findViewById(R.id.radiogroup_unit);
+		RadioGroup group = findViewById(R.id.radiogroup_unit);
 		// Units 0 to 5 are mm, cm, m, in, ft and yd.
 		for (int unit = 0; unit < 6; unit++) {
 			RadioButton button = new RadioButton(context);

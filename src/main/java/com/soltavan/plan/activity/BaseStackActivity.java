@@ -6,6 +6,7 @@ import android.content.res.Resources;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.View;
+import android.view.ViewGroup.LayoutParams;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -74,7 +75,7 @@ public abstract class BaseStackActivity extends Activity {
         if (view != null) {
             view.setId(viewId);
             ((BaseControlView) view).onStart();
-            LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-1, -1);
+            LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
             if (viewId == R.id.menu) {
                 // slide in from the left
                 view.setX(-this.app.screenWidth);
@@ -104,21 +105,21 @@ public abstract class BaseStackActivity extends Activity {
 
     public void popTopView() {
         try {
-            final View view = (View) this.viewStack.pop();
+            final View view = this.viewStack.pop();
             view.setVisibility(View.INVISIBLE);
             ((BaseControlView) view).onStop();
             ((BaseControlView) view).onReady();
             new Handler().postDelayed(() -> {
                 contentLayout.removeView(view);
-                Utils.logWarn("_removeTopStackView - run", new Object[0]);
+                Utils.logWarn("_removeTopStackView - run");
             }, 100L);
         } catch (Exception e) {
-            Utils.logError(e.getMessage(), new Object[0]);
+            Utils.logError(e.getMessage());
         }
     }
 
     public void removeTopView() {
-        Utils.logWarn("removeTopStackView", new Object[0]);
+        Utils.logWarn("removeTopStackView");
         if (this.viewStack.size() > 0) {
             if (this.viewStack.peek().getId() == R.id.view_purchase)
                 finish();
@@ -156,7 +157,7 @@ public abstract class BaseStackActivity extends Activity {
             return true;
 
         if (id == 0) {
-            Utils.logInfo("config_showNavigationBar not exist", new Object[0]);
+            Utils.logInfo("config_showNavigationBar not exist");
             return true;
         }
         return getResources().getBoolean(id);
@@ -172,7 +173,7 @@ public abstract class BaseStackActivity extends Activity {
                     result = (float) resources.getDimensionPixelSize(resourceId);
             }
         } catch (android.content.res.Resources.NotFoundException e) {
-            Utils.logError(e.getMessage(), new Object[0]);
+            Utils.logError(e.getMessage());
         }
 
         if (result == 0) {

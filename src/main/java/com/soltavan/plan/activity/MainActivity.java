@@ -7,6 +7,7 @@ import android.opengl.GLSurfaceView;
 import android.os.Bundle;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup.LayoutParams;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
 
@@ -108,7 +109,7 @@ public class MainActivity extends BaseStackActivity implements GLSurfaceView.Ren
         planView = new OverlayView(this);
         infoView = new InfoView(this);
         controlView = new ControlView(this);
-        RelativeLayout.LayoutParams fill = new RelativeLayout.LayoutParams(-1, -1);
+        RelativeLayout.LayoutParams fill = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
         contentLayout.addView(arSurface, fill);
         contentLayout.addView(planView, fill);
         contentLayout.addView(infoView, fill);

@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.view.Display;
 import android.view.View;
+import android.view.ViewGroup.LayoutParams;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
@@ -45,7 +46,7 @@ public class ProjectActivity extends BaseStackActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        Utils.logWarn("ProjectActivity onCreate", new Object[0]);
+        Utils.logWarn("ProjectActivity onCreate");
         initialize();
         initLayout();
 
@@ -57,10 +58,10 @@ public class ProjectActivity extends BaseStackActivity {
     }
 
     public void showWaiting() {
-        Utils.logInfo("showWaitingView", new Object[0]);
+        Utils.logInfo("showWaitingView");
         if (this.waitingView == null) {
             this.waitingView = (WaitingView) createView(R.id.waiting, null);
-            LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-1, -1);
+            LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
             this.contentLayout.addView(this.waitingView, layoutParams);
             new Handler().postDelayed(() -> {
                 hideWaiting();
@@ -83,15 +84,15 @@ public class ProjectActivity extends BaseStackActivity {
         try {
             contentLayout = new RelativeLayout(this);
             this.projectView = new ProjectListView(this);
-            LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-1, -1);
+            LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
             this.contentLayout.addView(this.projectView, layoutParams);
             setContentView(this.contentLayout);
             this.exitHandler = new ExitHandler(this);
             setTitleText(R.string.app_name);
-            titleBar = (TitleBar) findViewById(R.id.widget_title);
+            titleBar = findViewById(R.id.widget_title);
             titleBar.useMenuIcon();
         } catch (Exception e) {
-            Utils.logError(e.toString(), new Object[0]);
+            Utils.logError(e.toString());
         }
     }
 
@@ -125,7 +126,7 @@ public class ProjectActivity extends BaseStackActivity {
         if (this.waitingView != null) {
             this.contentLayout.removeView(this.waitingView);
             this.waitingView = null;
-            Utils.logInfo("hideWaitingView", new Object[0]);
+            Utils.logInfo("hideWaitingView");
         }
     }
 
@@ -139,7 +140,7 @@ public class ProjectActivity extends BaseStackActivity {
             popTopView();
             adManager.showInterstitial();
         } catch (Exception e) {
-            Utils.logError(e.getMessage(), new Object[0]);
+            Utils.logError(e.getMessage());
         }
     }
 

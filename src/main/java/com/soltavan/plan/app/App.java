@@ -27,7 +27,6 @@ import com.soltavan.plan.activity.MainActivity;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileWriter;
-import java.lang.reflect.Array;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -100,15 +99,15 @@ public class App extends Application {
         this.selectedMeasure = -1;
         this.locked = false;
         this.lastTime = 0L;
-        this.colorTable = (int[][]) Array.newInstance(int.class, new int[]{20, 10});
+        this.colorTable = new int[20][10];
         this.pendingWall = -1;
         this.pendingAnchor = -1;
         this.mode = 0;
         this.notifier = new LabelInfo();
         // The synchronized wrappers guard each single call. A loop over these lists is several
         // calls and is not locked as a whole.
-        this.measures = Collections.synchronizedList(new ArrayList());
-        this.annotations = Collections.synchronizedList(new ArrayList());
+        this.measures = Collections.synchronizedList(new ArrayList<>());
+        this.annotations = Collections.synchronizedList(new ArrayList<>());
                 this.tool = 0;
         this.snapping = false;
         this.processing = false;
@@ -296,7 +295,7 @@ public class App extends Application {
         this.prefs = getSharedPreferences("MARU_PREF", Context.MODE_PRIVATE);
         // getInstance returns null until this runs. prefs is also set here, so the preference
         // getters fail before onCreate.
-        this.instance = this;
+        instance = this;
         this.outline = new Measurement();
         this.scratch = new Measurement();
         this.floorPlan = new FloorPlanRenderer(this);
@@ -457,16 +456,11 @@ public boolean isReadyToPlace() {
             Measurement door = this.measures.get(i);
             if (wallIndex == door.mode) {
                 // Doors with editable set are skipped unless their index is 9 or 10.
-                if (door.editable == true)
+                if (door.editable)
                     if (door.index != 9 && door.index != 10) continue;
-                float clearance = 0;
                 // Every matching door needs at least three points. The clearance comes from the
                 // height values of points 0 and 2, not from their positions.
-                clearance = Math.abs(door.getPoint(0).height - door.getPoint(2).height);
-
-                float width = 0;
-                width = Utils.pointDistance(door.getPoint(0).getPosition2D(), door.getPoint(1).getPosition2D());
-                width = Math.abs(door.getPoint(0).height - door.getPoint(1).height);
+                float clearance = Math.abs(door.getPoint(0).height - door.getPoint(2).height);
 
                 if (door.index == 2) {
                     clearance /= 2;
@@ -771,7 +765,7 @@ public String formatLength(float length, int power) {
                     Intent shareIntent = new Intent(Intent.ACTION_SEND);
                     shareIntent.setType("image/*");
                     shareIntent.putExtra(Intent.EXTRA_STREAM, uri);
-                    shareIntent.addFlags(524288);
+                    shareIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_DOCUMENT);
                     activity.startActivityForResult(Intent.createChooser(shareIntent,
                             activity.getString(R.string.share)), 1002);
                 });

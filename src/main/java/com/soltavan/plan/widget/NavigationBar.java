@@ -77,7 +77,6 @@ public class NavigationBar extends RelativeLayout {
 
                 int buttonDistance = width / this.buttonNumber;
                 float buttonWidth = getDimen(R.dimen.width_medium_button);
-                int unitDistance = width / (this.buttonNumber + 1);
                 // Spreads the buttons with equal gaps, including both outer edges. For example,
                 // width 1000 with 3 buttons 100 wide gives gaps of (1000-300)/4 = 175, so index 1
                 // sits at 175*2 + 100 = 450.

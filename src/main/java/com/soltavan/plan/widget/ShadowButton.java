@@ -120,11 +120,6 @@ public class ShadowButton extends View {
                 float radius = Utils.dpToPx(10);
                 canvas.drawRoundRect(rect, radius, radius, shadowPaint);
 
-                int x1 = (canvas.getWidth() / 2);
-                int x2 = (canvas.getWidth() / 2);
-                int y1 = (canvas.getHeight() / 2);
-
-
                 fillPaint.setStyle(Paint.Style.STROKE);
                 fillPaint.setStrokeWidth(Utils.spToPx(2));
                 fillPaint.setColor(context.getResources().getColor(R.color.dark_gray));

@@ -3,11 +3,14 @@ package app.platform;
 import android.content.Context;
 
 import app.scene.Utils;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.InterstitialAd;
+import com.google.android.gms.ads.MobileAds;
 import com.soltavan.plan.R;
 import com.soltavan.plan.activity.ProjectActivity;
 
 public class InterstitialAdManager  {
-    public com.google.android.gms.ads.InterstitialAd interstitial;
+    public InterstitialAd interstitial;
     private Context context;
     ProjectActivity activity;
 
@@ -18,10 +21,10 @@ public class InterstitialAdManager  {
     }
 
     private void loadInterstitial() {
-        com.google.android.gms.ads.MobileAds.initialize(context,context.getString(R.string.app_id));
-        interstitial=new com.google.android.gms.ads.InterstitialAd(context);
+        MobileAds.initialize(context,context.getString(R.string.app_id));
+        interstitial=new InterstitialAd(context);
         interstitial.setAdUnitId(context.getString(R.string.ad_unit_id));
-        com.google.android.gms.ads.AdRequest.Builder builder = new com.google.android.gms.ads.AdRequest.Builder();
+        AdRequest.Builder builder = new AdRequest.Builder();
         builder.addTestDevice("032120E82669EE41805ED8A74B43C22B");
         builder.addTestDevice("91031CD9C616EF1E579BF60983DE313F");
         builder.addTestDevice("FB1B987BEBC5309581074164A74C8545");

@@ -193,7 +193,7 @@ public class Utils {
 
     public static void deleteFile(String path) {
         try {
-            Utils.logWarn("delteFile:%s", path);
+            Utils.logWarn("deleteFile:%s", path);
             File file = new File(path);
             // A missing file is a no-op; a failed delete is not reported.
             if (file.exists()) {

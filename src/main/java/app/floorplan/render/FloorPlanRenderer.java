@@ -53,8 +53,8 @@ public class FloorPlanRenderer {
     private Context context;
 
     // Constructor
-    public FloorPlanRenderer(Context _context) {
-        context = _context;
+    public FloorPlanRenderer(Context context) {
+        this.context = context;
         app = App.getInstance();
         initPaints();
     }
@@ -1218,11 +1218,11 @@ public class FloorPlanRenderer {
      * Indices 8 and above. Editable goes to drawWindowByType. Otherwise a white frame with outer
      * and inner outlines is drawn, then panes via drawBox. Types above 14 get the frame only.
      */
-    private void drawWallByType(NormalizedVector2 start, NormalizedVector2 end, int type, float _wallHeight, int state, Canvas canvas) {
+    private void drawWallByType(NormalizedVector2 start, NormalizedVector2 end, int type, float wallHeight, int state, Canvas canvas) {
         boolean editable = state == 0;
 
         if (editable) {
-            drawWindowByType(start, end, type, _wallHeight, canvas);
+            drawWindowByType(start, end, type, wallHeight, canvas);
             return;
         }
 
@@ -1232,12 +1232,12 @@ public class FloorPlanRenderer {
         float bottom = end.y;
         RectF mainRect = new RectF(left, top, right, bottom);
         // Local frame thickness is 5% of the passed height, as in drawWallFixture.
-        float wallHeight = 0.05f * _wallHeight;
+        float frame = 0.05f * wallHeight;
         strokePaint.setColor(context.getColor(R.color.dark_gray));
-        strokePaint.setStrokeWidth(wallHeight * .2f);
+        strokePaint.setStrokeWidth(frame * .2f);
 
         RectF interRect = new RectF(mainRect);
-        interRect.inset(wallHeight, wallHeight);
+        interRect.inset(frame, frame);
 
         setAlphaColor(fillPaint, Color.WHITE, state);
         canvas.drawRect(mainRect, fillPaint);
@@ -1246,10 +1246,10 @@ public class FloorPlanRenderer {
         canvas.drawRect(interRect, strokePaint);
 
 
-        left   += wallHeight;
-        top    += wallHeight;
-        right  -= wallHeight;
-        bottom -= wallHeight;
+        left   += frame;
+        top    += frame;
+        right  -= frame;
+        bottom -= frame;
 
         float centerX = (left + right) / 2f;
         float centerY = (top + bottom) / 2f;
@@ -1261,28 +1261,28 @@ public class FloorPlanRenderer {
         RectF botRect = new RectF(left, centerY, right, bottom);
 
         if (type == 8) {
-            drawBox(mainRect, wallHeight, state, canvas);
+            drawBox(mainRect, frame, state, canvas);
 
         } else if (type == 9) {
-            drawBox(interRect, wallHeight, state, canvas);
+            drawBox(interRect, frame, state, canvas);
 
         } else if (type == 10) {
-            drawBox(leftRect, wallHeight, state, canvas);
-            drawBox(rightRect, wallHeight, state, canvas);
+            drawBox(leftRect, frame, state, canvas);
+            drawBox(rightRect, frame, state, canvas);
 
         } else if (type == 11) {
-            drawBox(leftRect, wallHeight, state, canvas);
-            drawBox(rightRect, wallHeight, state, canvas);
+            drawBox(leftRect, frame, state, canvas);
+            drawBox(rightRect, frame, state, canvas);
 
         } else if (type == 12) {
-            drawBox(topRect, wallHeight, state, canvas);
-            drawBox(botRect, wallHeight, state, canvas);
+            drawBox(topRect, frame, state, canvas);
+            drawBox(botRect, frame, state, canvas);
 
         } else if (type == 13) {
-            drawBox(interRect, wallHeight, state, canvas);
+            drawBox(interRect, frame, state, canvas);
 
         } else if (type == 14) {
-            drawBox(interRect, wallHeight, state, canvas);
+            drawBox(interRect, frame, state, canvas);
 
         }
     }
@@ -1291,7 +1291,7 @@ public class FloorPlanRenderer {
      * Editable variant. Each type builds its pane paths inside a frame inset by 5% of the passed
      * height, and drawScaledPath adds a shrunken blue copy.
      */
-    private void drawWindowByType(NormalizedVector2 start, NormalizedVector2 end, int type, float _wallHeight, Canvas canvas) {
+    private void drawWindowByType(NormalizedVector2 start, NormalizedVector2 end, int type, float wallHeight, Canvas canvas) {
         float left   = start.x;
         float right  = end.x;
         float top    = start.y;
@@ -1299,13 +1299,13 @@ public class FloorPlanRenderer {
 
         RectF mainRect = new RectF(left, top, right, bottom);
 
-        float wallHeight = 0.05f * _wallHeight;
+        float frame = 0.05f * wallHeight;
 
         strokePaint.setColor(context.getColor(R.color.dark_gray));
         strokePaint.setStrokeWidth(Utils.dpToPx(1));
 
         RectF interRect = new RectF(mainRect);
-        interRect.inset(wallHeight, wallHeight);
+        interRect.inset(frame, frame);
 
         fillPaint.setColor(Color.WHITE);
         canvas.drawRect(mainRect, fillPaint);
@@ -1330,10 +1330,10 @@ public class FloorPlanRenderer {
         float centerX = (left + right) / 2f;
         float centerY = (top + bottom) / 2f;
 
-        left   += wallHeight;
-        right  -= wallHeight;
-        top    += wallHeight;
-        bottom -= wallHeight;
+        left   += frame;
+        right  -= frame;
+        top    += frame;
+        bottom -= frame;
 
         Path interPath = new Path();
         interPath.moveTo(left, top);
@@ -1371,8 +1371,8 @@ public class FloorPlanRenderer {
         botPath.lineTo(left, centerY);
 
         // With w = 5% of the passed height, dd is 3w and translate is 6w.
-        float dd = wallHeight * 3;
-        float translate = 6 * wallHeight;
+        float dd = frame * 3;
+        float translate = 6 * frame;
 
         if (type == 9) {
             interPath.reset();
@@ -1435,10 +1435,10 @@ public class FloorPlanRenderer {
         float dx = (right - left);
         // Pane shrink ratios. For an inner width of 100 and w = 5: scaleY 0.8, and factor 0.6 for
         // types 10 and 11, which split the width in two.
-        float scaleY = (dx - 4 * wallHeight) / dx;
+        float scaleY = (dx - 4 * frame) / dx;
         float factor = scaleY;
         if (type == 10 || type == 11) {
-            factor = (dx - wallHeight * 8) / dx;
+            factor = (dx - frame * 8) / dx;
         }
 
         if (type == 8) {
@@ -1464,15 +1464,15 @@ public class FloorPlanRenderer {
 
 
     /**
-     * White pane, then a blue pane inset by wallHeight. Both take the state alpha.
+     * White pane, then a blue pane inset by frame. Both take the state alpha.
      */
-    private void drawBox(RectF inter, float wallHeight, int state, Canvas canvas) {
+    private void drawBox(RectF inter, float frame, int state, Canvas canvas) {
         setAlphaColor(fillPaint, Color.WHITE, state);
         canvas.drawRect(inter, fillPaint);
         canvas.drawRect(inter, strokePaint);
 
         RectF open = new RectF(inter);
-        open.inset(wallHeight, wallHeight);
+        open.inset(frame, frame);
         setAlphaColor(fillPaint, context.getColor(R.color.window_blue), state);
         canvas.drawRect(open, fillPaint);
         canvas.drawRect(open, strokePaint);

@@ -77,7 +77,7 @@ public class Measurement {
     }
 
     // Checks whether the segment from the last point to the given point crosses an existing edge
-    public boolean isIntersecting(PlacedItem current_point ) {
+    public boolean isIntersecting(PlacedItem point ) {
         // The dropped projection axis is whatever updateArea last chose, Y before any update. With
         // fewer than three points no edge is checked and the result is false.
         Utils.logWarn("coordToIgnore:%d" ,axisIndex);
@@ -85,7 +85,7 @@ public class Measurement {
         for (int i = 1; i < points.size()-1; i++) {
             PlacedItem p = points.get(i);
             PlacedItem p_1 = points.get(i - 1);
-            if (segmentsIntersect(p, p_1, getLastPoint(), current_point)) {
+            if (segmentsIntersect(p, p_1, getLastPoint(), point)) {
                 return true;
             }
         }

@@ -4,9 +4,9 @@ public class Range {
     public float min;
     public float max;
 
-    public void setRange(float in_min, float in_max) {
-        this.min = in_min;
-        this.max = in_max;
+    public void setRange(float min, float max) {
+        this.min = min;
+        this.max = max;
     }
 
     /**

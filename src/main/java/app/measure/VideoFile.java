@@ -11,10 +11,10 @@ public class VideoFile {
     private String path;
 
 
-    public void setPath(String in_path) {
+    public void setPath(String path) {
         // Any path containing "mp4" anywhere, case-sensitive, counts as video. A null path throws.
-        isVideo = in_path.contains("mp4");
-        path    = in_path;
+        isVideo = path.contains("mp4");
+        this.path = path;
     }
 
 

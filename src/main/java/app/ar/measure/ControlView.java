@@ -308,7 +308,7 @@ public class ControlView extends BaseControlView implements GravityTracker.Orien
 
         float margin = getResources().getDimension(R.dimen.margin_medium);
 
-        int height_small_button =(int) getResources().getDimension(R.dimen.height_small_button);
+        int buttonSize =(int) getResources().getDimension(R.dimen.height_small_button);
         View sideButtonContainer = findViewById(R.id.btn_layer);
 
 
@@ -324,15 +324,15 @@ public class ControlView extends BaseControlView implements GravityTracker.Orien
 
 
         // The row's bottom edge sits one margin above the control panel.
-        setViewPosition(newDoorButton, margin + height_small_button + margin, bottomButtonBottom-height_small_button);
+        setViewPosition(newDoorButton, margin + buttonSize + margin, bottomButtonBottom-buttonSize);
 
 
 
 
         // The layer button sits at the right edge and the plane button one button-plus-margin to
         // its left. With w=1080, a 96px button and a 24px margin, they land at x=960 and x=840.
-        setViewPosition(sideButtonContainer, w -height_small_button -margin, bottomButtonBottom-height_small_button);
-        setViewPosition(planeButton, w -height_small_button -margin -height_small_button-margin, bottomButtonBottom-height_small_button);
+        setViewPosition(sideButtonContainer, w -buttonSize -margin, bottomButtonBottom-buttonSize);
+        setViewPosition(planeButton, w -buttonSize -margin -buttonSize-margin, bottomButtonBottom-buttonSize);
 
 
         RectF panelRect = getControlPanelRect();
@@ -395,8 +395,8 @@ public class ControlView extends BaseControlView implements GravityTracker.Orien
 
     }
 
-    public void setButtonEnabled(int res_id, boolean enabled) {
-        View v = findViewById(res_id);
+    public void setButtonEnabled(int resId, boolean enabled) {
+        View v = findViewById(resId);
 
         // Ids not found in this layout are ignored.
         if(v!=null) {

@@ -92,10 +92,10 @@ public class BaseControlView extends LinearLayout {
 
     }
 
-    public void setTitleText(int res_id) {
+    public void setTitleText(int resId) {
         TextView tv = findViewById(R.id.textview_title);
         if (tv != null) {
-            tv.setText(res_id);
+            tv.setText(resId);
         }
     }
 

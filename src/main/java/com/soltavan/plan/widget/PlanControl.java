@@ -36,7 +36,7 @@ public class PlanControl extends BaseControlView {
 
     public void layoutControls(int width, int height){
         float margin = this.getResources().getDimension(R.dimen.margin_large);
-        int ht = (int)this.getResources().getDimension(R.dimen.height_small_button);
+        int buttonSize = (int)this.getResources().getDimension(R.dimen.height_small_button);
         View floorButton = this.findViewById(R.id.btn_mode_floor);
         View wallButton = this.findViewById(R.id.btn_mode_wall);
         View threeButton = this.findViewById(R.id.btn_mode_3d);
@@ -44,12 +44,12 @@ public class PlanControl extends BaseControlView {
         View prevButton = this.findViewById(R.id.btn_prev);
         View nextButton = this.findViewById(R.id.btn_next);
 
-        float gap = ht + margin;
+        float gap = buttonSize + margin;
         // The context must be a ProjectActivity. The row sits above its navigation bar.
-        float y = height - ((ProjectActivity)context).getNavigationBarHeight() - this.getDimension(R.dimen.margin_medium) - ht;
-        // Centres three buttons with the middle one on width/2. For example, width 1000, ht 100
-        // and margin 40 give x = 310, 450 and 590.
-        float startPos = width/2 - gap - ht/2f;
+        float y = height - ((ProjectActivity)context).getNavigationBarHeight() - this.getDimension(R.dimen.margin_medium) - buttonSize;
+        // Centres three buttons with the middle one on width/2. For example, width 1000,
+        // buttonSize 100 and margin 40 give x = 310, 450 and 590.
+        float startPos = width/2 - gap - buttonSize/2f;
         this.setViewPosition(floorButton, startPos, y );
         startPos += gap;
         this.setViewPosition(wallButton, startPos, y);
@@ -58,7 +58,7 @@ public class PlanControl extends BaseControlView {
 
 
         this.setViewPosition(prevButton, margin, y);
-        this.setViewPosition(nextButton, width - margin - ht, y);
+        this.setViewPosition(nextButton, width - margin - buttonSize, y);
     }
 
 
